@@ -1,0 +1,44 @@
+package solvitix.parts;
+
+import java.awt.Window;
+
+import javax.swing.Action;
+import javax.swing.SwingConstants;
+
+import solvitix.project.Session;
+import solvitix.select.CategorizedSelectionFrame;
+import solvitix.util.Language;
+
+import palio.application.gui.SelectionFrame;
+
+import torn.gui.GUIUtils;
+import torn.omea.framework.core.std.SimplePool;
+import torn.util.ResourceManager;
+
+/**
+ * Inserts references to objects picked from the "objects" category.
+ */
+public class ObjectParts extends PartInsertionModule {
+	public ObjectParts(final Session context, final TextInsertable targetEditor) {
+		super(context, targetEditor);
+		
+		putValue(Action.NAME, Language.getText("objects.insert-part.object-title"));
+		putValue(Action.SHORT_DESCRIPTION, Language.getText("objects.insert-part.object-description"));
+		putValue(Action.SMALL_ICON, ResourceManager.getIcon("small/objects.gif"));
+		putValue("MenuItemIcon", ResourceManager.getIcon("small/objects.gif"));
+	}
+	protected String toString(final Object object) {
+		// For example, key 42 gives $*42. The object must be a SimplePool.Id.
+		return "$*" + ((SimplePool.Id)object).getKey();
+	}
+	protected void prepareWindow(final Window window) {
+		((SelectionFrame)window).setSelectionDelegate(this);
+	}
+	protected Window createWindow() {
+		final CategorizedSelectionFrame frame = new CategorizedSelectionFrame(context.palio(), "objects");
+		// The frame closes itself after OK, so one selection ends the dialog.
+		frame.setCloseOnOk(true);
+		GUIUtils.toScreenCorner(frame, SwingConstants.NORTH_EAST);
+		return frame;
+	}
+}
