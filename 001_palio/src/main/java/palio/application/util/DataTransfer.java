@@ -1,0 +1,52 @@
+package palio.application.util;
+
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.OmeaPool;
+import torn.omea.framework.errors.OmeaException;
+import torn.plug.DataSource;
+import torn.plug.DataStore;
+
+/**
+ * Copies values between field stores (forms, data bags) and objects; a field name is an attribute
+ * or reference name of the object's pool.
+ */
+public final class DataTransfer{
+
+	private static final String ID_FIELD = "ID";
+
+	private DataTransfer(){
+	}
+
+	/**
+	 * Sets one field per attribute and per reference of the source's pool, and the field ID to
+	 * the text of its id (the key), which read-only ID fields of forms show.
+	 */
+	public static void importDataFromObject(DataStore target, OmeaObject source) throws OmeaException{
+		OmeaPool pool = source.getPool();
+		target.setField(ID_FIELD, String.valueOf(source.getId()));
+		for(String name : pool.getAttributeNames()) target.setField(name, source.getAttribute(name));
+		for(String name : pool.getReferenceNames()) target.setField(name, source.getReference(name));
+	}
+
+	/**
+	 * Writes the fields the target's pool knows, skipping unchanged values; other fields are
+	 * ignored.
+	 */
+	public static void exportDataToObject(OmeaObject target, DataSource source) throws OmeaException{
+		OmeaPool pool = target.getPool();
+		for(Object field : source.getFields()){
+			String name = String.valueOf(field);
+			Object value = source.getField(field);
+			if(pool.isAttribute(name)){
+				if(!same(value, target.getAttribute(name))) target.setAttribute(name, value);
+			}else if(pool.getReferencedPool(name) != null){
+				if(!same(value, target.getReference(name))) target.setReference(name, (OmeaObjectId) value);
+			}
+		}
+	}
+
+	private static boolean same(Object a, Object b){
+		return a == null ? b == null : a.equals(b);
+	}
+}
