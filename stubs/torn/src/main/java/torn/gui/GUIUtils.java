@@ -176,16 +176,16 @@ public class GUIUtils {
     }
 
     public static JButton createToolBarButton(Action a) {
-        return createToolBarButton(a, true);
-    }
-
-    /** An icon button (text only if the action has no icon); toolbarMode gives it the flat tool-bar look. */
-    public static JButton createToolBarButton(Action a, boolean toolbarMode) {
-        JButton b = new JButton(a);
+        JButton b = createToolBarButton(a, true);
         if (a.getValue(Action.SMALL_ICON) != null)
             b.setHideActionText(true);
-        else
-            applyMnemonic(b);
+        return b;
+    }
+
+    /** A flat (toolbarMode) button showing the action's icon and name; the single-argument form shows the icon only. */
+    public static JButton createToolBarButton(Action a, boolean toolbarMode) {
+        JButton b = new JButton(a);
+        applyMnemonic(b);
         Icon disabled = (Icon) a.getValue("SmallIconDisabled");
         if (disabled != null)
             b.setDisabledIcon(disabled);

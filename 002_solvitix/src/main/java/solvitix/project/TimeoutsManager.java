@@ -1,0 +1,9 @@
+package solvitix.project;
+
+import torn.omea.net.DefaultTimeouts;
+
+/**
+ * Timeouts of the designer's server connection: the default ones.
+ */
+class TimeoutsManager extends DefaultTimeouts {
+}
