@@ -65,6 +65,7 @@ public final class RunningDesigner {
    /** Logs on through the login dialog, as the target= argument does, and waits for the active session. */
    public static Session logOn(String login, String password) throws Exception {
       int port = start();
+      Object before = onEdt(() -> WorkspaceManager.getActiveSession());
       SwingUtilities.invokeLater(() -> Application.startLogon(new DefaultSessionSource(login, null, "localhost", port, INSTANCE)));
       LoginDialog dialog = window(LoginDialog.class, d -> true);
       onEdt(() -> {
@@ -73,7 +74,7 @@ public final class RunningDesigner {
       });
       waitFor(() -> {
          Object s = WorkspaceManager.getActiveSession();
-         return s instanceof Session && ((Session) s).isConnected() && login.equals(((Session) s).getSource().getDefaultLogin());
+         return s != before && s instanceof Session && ((Session) s).isConnected();
       }, "session of " + login);
       return (Session) WorkspaceManager.getActiveSession();
    }
