@@ -80,7 +80,7 @@ public class ExportConsole
 		    
 		    // Each command waits for a confirmation or an error from the server before the call is
 		    // finished.
-		    call.say(new Object[] { "palio.export.admin.export.truncate-upload", args[5] });
+		    call.say(new Object[] { "palio.admin.export.truncate-upload", args[5] });
 		    CallParts.listenForConfirmationOrError(call);
 		    
 		} else {

@@ -281,7 +281,7 @@ public class Configuration{
 
 		public String format(Object object){
 			Date date = (Date)object;
-			return dateTimeFormat_long.format(date);
+			return date == null ? null : dateTimeFormat_long.format(date);
 		}
 
 		public Object parse(String text)

@@ -145,6 +145,10 @@ public final class OmeaFunctions {
             Class c = base.getResultPool().getAttributeClass(name);
             return c == null ? Object.class : c;
         }
+
+        public String toString() {
+            return name;
+        }
     }
 
     /** The key of the id when pool is set, else the value. */

@@ -150,6 +150,10 @@ public final class Queries {
         public boolean isAlwaysFalse() {
             return a.isAlwaysFalse() || b.isAlwaysFalse();
         }
+
+        public String toString() {
+            return "(" + a + " and " + b + ")";
+        }
     }
 
     /** The value of a function compared with an operand. */
@@ -184,6 +188,11 @@ public final class Queries {
                     : ((Comparable) v).compareTo(operand);
                 return op == AFTER_OR_EQUAL ? c >= 0 : c <= 0;
             }
+        }
+
+        /** E.g. "lastUpdated >= Mon Jan 01 00:00:00 UTC 2024". */
+        public String toString() {
+            return f + new String[] { " = ", " in ", " like ", " >= ", " <= " }[op] + operand;
         }
     }
 }
