@@ -14,6 +14,7 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import palio.services.designer.PalioMetaData;
@@ -48,8 +49,13 @@ class ExportConsoleTest {
          s.start();
          server = s;
       } catch (BindException e) {
-         assumeTrue(false, "port 5465 is taken");
+         // taken: the tests below are skipped
       }
+   }
+
+   @BeforeEach
+   void needsPort5465() {
+      assumeTrue(server != null, "port 5465 is taken");
    }
 
    @AfterAll
