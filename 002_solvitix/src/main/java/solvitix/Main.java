@@ -1,6 +1,8 @@
 package solvitix;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 
 import solvitix.util.DesignerLogger;
@@ -38,6 +40,8 @@ public static void main(String[] args)
       LocaleSelection.selectLocaleAtStartup();
 
       DesignerLogger.initialize();
+      for (String arg : invalidArguments)
+         DesignerLogger.getLogger("solvitix.Main").log(Level.WARNING, "invalid-argument", arg);
 
       Application.init();
 
@@ -69,6 +73,9 @@ public static void main(String[] args)
    }
 
 
+   /** Logged once the logger is initialized, which reads properties given here. */
+   private static final List<String> invalidArguments = new ArrayList<String>();
+
    private static void extractProperties(String[] args)
    {
       for (int i = 0; i < args.length; i ++)
@@ -78,7 +85,7 @@ public static void main(String[] args)
 
          // Arguments must be name=value; a missing '=' or an empty name is logged and skipped.
          if (idx <= 0)
-            DesignerLogger.getLogger("solvitix.Main").log(Level.WARNING, "invalid-argument", arg);
+            invalidArguments.add(arg);
          else  /* name, value */
             System.setProperty(arg.substring(0, idx), arg.substring(idx + 1, arg.length()));
       }

@@ -117,7 +117,7 @@ public abstract class Module implements Disposable {
 
     TornFrame getStandaloneFrame() {
         if (standaloneFrame == null) {
-            standaloneFrame = new TornFrame(getTitle());
+            standaloneFrame = new CommonFrame(getTitle());
             CommonUIManager.installLookAndFeelHandler(standaloneFrame, disposables);
             disposables.add(standaloneFrame);
         }

@@ -47,9 +47,8 @@ public class FavoriteSessionsPane
 //=============================== P U B L I C  S T U F F =======================
   public static Component getPane()
   {
-    // All static state (sessions, selector, pane) is created here on first use; addToFavorites and
-    // dropFavorite need the model and selector, so they must not run before getPane has been
-    // called once.
+    // All static state (sessions, selector, pane) is created here on first use; addToFavorites
+    // builds it too, as the model and selector are needed.
     if( pane == null ) initialize();
     return pane;
   }
@@ -128,6 +127,7 @@ public class FavoriteSessionsPane
   
   public static void addToFavorites( CommonsSession session )
   {
+    getPane();
     addSession( session.getSource(),  true );
   }
   

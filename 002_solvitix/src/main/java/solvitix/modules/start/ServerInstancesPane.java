@@ -94,8 +94,6 @@ public class ServerInstancesPane
                                               Sorters.function( serverContent.extractSlot("title") ),
                                               Sorters.function( instanceContent.extractSlot("title")    )}));
 
-    loadServersFromPreferences();
-
     CommonTree tree = new CommonTree( SwingBuilder.createTree(servers,null) );
     
     tree.setShowsRootHandles(true);
@@ -106,6 +104,8 @@ public class ServerInstancesPane
     selector = new TreeSelector( tree, new JScrollPane(tree), servers, null );
     // Auto selection is turned off here, unlike the favourites tree.
     selector.setAutoSelectionEnabled( false );
+    // Loaded once the selector exists: showing a server asks its instances, under the selector's pane.
+    loadServersFromPreferences();
     setupPopupMenu( tree );
   
     pane = MenuFactory.appendSmallTopMenu(

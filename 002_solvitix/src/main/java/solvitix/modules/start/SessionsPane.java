@@ -258,7 +258,7 @@ public class SessionsPane {
                 new Property("Name", Language.getText("sessions.title")),
                 new Property("ShortDescription", Language.getText("sessions.description")), 
                 new Property("SmallIcon", ResourceManager.getIcon("small/unplug.gif")), 
-                new Property("AcceleratorKey", KeyStroke.getKeyStroke(512, 57))
+                new Property("AcceleratorKey", KeyStroke.getKeyStroke(57, 512))
             ) {
                 public void actionPerformed(ActionEvent event) {
                     
