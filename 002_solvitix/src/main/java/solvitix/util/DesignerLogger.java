@@ -10,6 +10,9 @@ public class DesignerLogger
 {
     private static boolean initialized = false;
 
+    /** Held, as the log manager keeps loggers only weakly and would drop the handler with it. */
+    private static Logger logger;
+
     /**
      * Must be called exactly once, before any getLogger or getFeedbackLogger call; the asserts
      * check both rules.
@@ -22,7 +25,8 @@ public class DesignerLogger
         
         CommonsLogger.initialize();
         
-        getLogger ("solvitix").addHandler (LogFrame.getInstance ().getLogHandler ());
+        logger = getLogger ("solvitix");
+        logger.addHandler (LogFrame.getInstance ().getLogHandler ());
         
         DebugLogger.installHandler ("solvitix");
     }
