@@ -85,6 +85,7 @@ class StartAndExitTest {
          assertEquals("http://saved/", javadoc.getString("javadoc-base"));
       } finally {
          javadoc.put("javadoc-base", before);
+         profile.delete();
       }
    }
 }
