@@ -200,8 +200,8 @@ public class DesignerUsersManager extends Module {
                 if (JavaUtils.comparePasswords(password, null) && !Messages.confirm(form.getPane(),
                                               Language.getText("users.no-password-confirm")))
                     return false;
-                Long userId = session.createDesignerUser(login, firstName, lastName,
-                                                         password, description);
+                Long userId = session.createDesignerUser(login, password, firstName,
+                                                         lastName, description);
                 try {
                     // Selects the new user in the list. If the selector refuses the change, the
                     // user is still created and the window closes.

@@ -322,11 +322,11 @@ final class Services {
         server.publish(in.designer, t.commit(), null);
     }
 
-    /** {"palio.admin.users.create", login, firstName, lastName, password, description}: the new key. */
+    /** {"palio.admin.users.create", login, password, firstName, lastName, description}: the new key. */
     private Object createUser(Instance in, Object[] r) throws OmeaException {
         if (!"palio.admin.users.create".equals(r[0]))
             throw new OmeaException("Unknown request " + r[0]);
-        Long key = in.createUser((String) r[1], (String) r[2], (String) r[3], (String) r[4], (String) r[5]);
+        Long key = in.createUser((String) r[1], (String) r[3], (String) r[4], (String) r[2], (String) r[5]);
         server.publish(in.admin, new TransactionNotice(List.of(pool(in.admin, "users").getObjectId(key)), List.of()), null);
         return key;
     }

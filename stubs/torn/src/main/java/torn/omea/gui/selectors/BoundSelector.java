@@ -149,8 +149,8 @@ abstract class BoundSelector extends Selector {
         show(scroll);
         Object before = old.isEmpty() ? null : old.get(0);
         Object after = items.isEmpty() ? null : items.get(0);
-        if (Objects.equals(before, after))
-            return;
+        if (Objects.equals(before, after) && old.isEmpty() == items.isEmpty())
+            return; // a null item (such as a list's "none" entry) selected or left is a change too
         try {
             fireSelectedObjectChanged(before, after);
         } catch (VetoException e) {
