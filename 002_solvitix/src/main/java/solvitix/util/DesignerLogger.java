@@ -9,6 +9,8 @@ import palio.application.log.LogFrame;
 public class DesignerLogger
 {
     private static boolean initialized = false;
+    /** Held here: the log manager keeps loggers weakly, and a collected one loses its handlers. */
+    private static Logger root;
 
     /**
      * Must be called exactly once, before any getLogger or getFeedbackLogger call; the asserts
@@ -22,7 +24,7 @@ public class DesignerLogger
         
         CommonsLogger.initialize();
         
-        getLogger ("solvitix").addHandler (LogFrame.getInstance ().getLogHandler ());
+        (root = getLogger ("solvitix")).addHandler (LogFrame.getInstance ().getLogHandler ());
         
         DebugLogger.installHandler ("solvitix");
     }

@@ -6,11 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -18,7 +13,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
+
+import palio.application.log.LogFrame;
 
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
@@ -27,23 +25,6 @@ import torn.omea.gui.selectors.Selector;
 
 /** Helpers for the tests of the tasks, versions and designer users managers. */
 final class ManagerUi {
-
-   /** The messages logged under "solvitix" since the class was loaded. */
-   static final List<String> LOG = new CopyOnWriteArrayList<>();
-
-   static {
-      Logger.getLogger("solvitix").addHandler(new Handler() {
-         public void publish(LogRecord r) {
-            LOG.add(r.getMessage());
-         }
-
-         public void flush() {
-         }
-
-         public void close() {
-         }
-      });
-   }
 
    private ManagerUi() {
    }
@@ -76,6 +57,19 @@ final class ManagerUi {
    /** Presses the button later: its action may open a modal dialog. */
    static void press(Container root, String name) throws Exception {
       AbstractButton b = onEdt(() -> button(root, name));
+      later(() -> b.doClick(0));
+   }
+
+   /** Presses the nearest button name above c: the one of c's own pane. */
+   static void pressNear(Component c, String name) throws Exception {
+      AbstractButton b = onEdt(() -> {
+         for (Container p = c.getParent();; p = p.getParent())
+            try {
+               return button(p, name);
+            } catch (AssertionError e) {
+               // not in this pane: look further up
+            }
+      });
       later(() -> b.doClick(0));
    }
 
@@ -138,6 +132,16 @@ final class ManagerUi {
    /** Clicks the dialog's button text and waits until it is gone unless an error may keep it. */
    static void ok(Container dialog, String text) throws Exception {
       later(() -> click(dialog, text));
+   }
+
+   /** Whether the log frame shows a message containing text. */
+   static boolean logged(String text) {
+      JTable t = find(LogFrame.getInstance(), JTable.class, x -> true);
+      for (int r = 0; r < t.getRowCount(); r++)
+         for (int c = 0; c < t.getColumnCount(); c++)
+            if (String.valueOf(t.getValueAt(r, c)).contains(text))
+               return true;
+      return false;
    }
 
    static String unique(String prefix) {

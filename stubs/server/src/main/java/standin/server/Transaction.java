@@ -2,6 +2,7 @@
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +71,8 @@ final class Transaction implements RowSource {
     void insert(OmeaObjectId id, Map<String, ?> given) {
         Map<String, Object> values = new HashMap<>(given);
         OmeaPool pool = id.getPool();
+        if (pool.isAttribute("create-date") && values.get("create-date") == null)
+            values.put("create-date", new Date()); // the server dates new versions
         for (String ref : pool.getSameKeyReferences()) {
             OmeaObjectId other = ((SimplePool) pool.getReferencedPool(ref)).getObjectId(((SimplePool.Id) id).getKey());
             if (getObject(other) == null)
