@@ -129,7 +129,7 @@ final class ManagerUi {
       }
    }
 
-   /** Clicks the dialog's button text and waits until it is gone unless an error may keep it. */
+   /** Clicks the window's button text later: it may open a modal dialog. */
    static void ok(Container dialog, String text) throws Exception {
       later(() -> click(dialog, text));
    }
