@@ -9,7 +9,6 @@ import palio.application.log.LogFrame;
 public class DesignerLogger
 {
     private static boolean initialized = false;
-
     /** Held, as the log manager keeps loggers only weakly and would drop the handler with it. */
     private static Logger logger;
 
