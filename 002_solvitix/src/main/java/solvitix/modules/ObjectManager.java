@@ -220,6 +220,7 @@ public class ObjectManager extends Module implements Navigable {
                         OmeaObject object = transaction.newTransitoryObject(
                                 Queries.all(session.palio().pool("sticky notes"))
                         );
+                        object.makePermanent();
                         {
                             String fieldValue = record.getFieldValue("object");
                             if (fieldValue == null)

@@ -17,8 +17,12 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.text.JTextComponent;
 
+import solvitix.editor.ObjectContentEditor;
 import solvitix.main.ModuleManager;
+import solvitix.modules.object.ObjectEditContext;
 
+import torn.editor.sticky.StickyNotes;
+import torn.editor.sticky.StickyNotesManager;
 import torn.gui.input.InputDialog;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.selectors.CascadeSelector;
@@ -32,12 +36,18 @@ final class ObjectManagerDriver {
    final ObjectManager manager;
    final Selector types;
    final CascadeSelector objects;
+   final ObjectEditContext context;
+   /** The root editor's text, and the name field of the Properties tab. */
+   final JTextComponent text, name;
 
    ObjectManagerDriver() throws Exception {
       logOn("designer", "designer");
       manager = (ObjectManager) onEdt(() -> ModuleManager.openModule("OBJECT_MANAGER"));
       types = get(manager, "objectTypeSelector");
       objects = get(manager, "objectSelector");
+      context = get(manager, "editContext");
+      text = ((ObjectContentEditor.TextEditor) get(manager.getContentEditor(), "rootEditorWrapper")).getTextComponent();
+      name = find((Container) get(manager, "propertiesEditor"), JTextComponent.class, t -> !(t.getParent() instanceof JComboBox));
    }
 
    static String unique(String prefix) {
@@ -127,6 +137,15 @@ final class ObjectManagerDriver {
       form(null, name, code);
       waitFor(() -> objects.getSelectedItem() != null && !objects.getSelectedItem().equals(before), "new object");
       return onEdt(() -> (OmeaObjectId) objects.getSelectedItem());
+   }
+
+
+   static StickyNotes notes(JTextComponent text) {
+      return ((StickyNotesManager) text.getClientProperty("sticky-notes")).getStickyNotes();
+   }
+
+   boolean modified(Object id) {
+      return context.isItemModified(id);
    }
 
    /** Picks file in the next file chooser. */

@@ -7,8 +7,12 @@ import static solvitix.modules.ObjectManagerDriver.*;
 import java.util.Collection;
 
 
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
 import org.junit.jupiter.api.Test;
 
+import torn.editor.sticky.StickyNote;
 import torn.gui.input.InputDialog;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.models.SimpleSetModel;
@@ -56,5 +60,45 @@ class ObjectManagerTest {
       form(null, null, "c".repeat(257));
       answer("\"Code\" may hold at most 256", 0);
       onEdt(() -> click(dialog, "Cancel"));
+   }
+
+   /** Job 12: edits mark objects modified until saved; a second client sees what was saved; cancel restores it. */
+   @Test
+   void editSaveAndCancel() throws Exception {
+      ObjectManagerDriver d = new ObjectManagerDriver();
+      d.createType(unique("Type "), unique("t"), null);
+      OmeaObjectId a = d.createObject("A", "a"), b = d.createObject("B", "b");
+      ObjectManagerDriver other = new ObjectManagerDriver();
+      other.select(other.objects, a);
+      JTextComponent text = d.text, otherText = other.text;
+      onEdt(() -> text.setText("text of B"));
+      d.select(d.objects, a);
+      onEdt(() -> {
+         text.setText("text of A");
+         notes(text).add(text.getDocument(), new StickyNote("note of A", 2));
+         d.name.setText("A renamed");
+      });
+      JTable table = (JTable) d.objects.getDetailtSelector().getControl();
+      assertTrue(onEdt(() -> table.prepareRenderer(table.getCellRenderer(table.getSelectedRow(), 2), table.getSelectedRow(), 2).getFont().isBold()));
+      d.press("Save");
+      waitFor(() -> otherText.getText().equals("text of A") && notes(otherText).getAll(otherText.getDocument()) != null, "the saved text and note");
+      assertEquals("A renamed", onEdt(() -> other.name.getText()));
+      assertFalse(d.modified(a));
+      assertTrue(d.modified(b));
+      d.press("Save all");
+      waitFor(() -> !d.modified(b), "b saved");
+      other.select(other.objects, b);
+      assertEquals("text of B", onEdt(() -> otherText.getText()));
+
+      onEdt(() -> text.setText("discarded"));
+      d.press("Cancel");
+      answer("Discard the changes of this object?", 0);
+      waitFor(() -> text.getText().equals("text of A"), "the stored text");
+      onEdt(() -> text.setText("discarded"));
+      d.select(d.objects, b);
+      onEdt(() -> text.setText("discarded"));
+      d.press("Cancel all");
+      answer("Discard the changes of all objects?", 0);
+      waitFor(() -> text.getText().equals("text of B") && !d.modified(a), "all stored again");
    }
 }
