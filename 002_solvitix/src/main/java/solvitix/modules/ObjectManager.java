@@ -858,10 +858,8 @@ public class ObjectManager extends Module implements Navigable {
         if (id != null) ObjectRelationshipTools.showRefereeObjects(getFrame(), session, id);
     }
 
-    /**
-     * The full-graph action calls this empty method, so choosing it has no effect.
-     */
     public void showFullReferenceGraph() {
+        ObjectRelationshipTools.showFullReferenceGraph(getFrame(), session);
     }
 
     public void showPartialReferenceGraph() {

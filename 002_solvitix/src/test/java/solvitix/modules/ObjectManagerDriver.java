@@ -14,7 +14,6 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.text.JTextComponent;
 
 import solvitix.editor.ObjectContentEditor;
@@ -39,6 +38,7 @@ final class ObjectManagerDriver {
    final ObjectEditContext context;
    /** The root editor's text, and the name field of the Properties tab. */
    final JTextComponent text, name;
+   final Container content, menu;
 
    ObjectManagerDriver() throws Exception {
       logOn("designer", "designer");
@@ -46,6 +46,8 @@ final class ObjectManagerDriver {
       types = get(manager, "objectTypeSelector");
       objects = get(manager, "objectSelector");
       context = get(manager, "editContext");
+      content = get(manager, "contentPane");
+      menu = get(manager, "menuBar");
       text = ((ObjectContentEditor.TextEditor) get(manager.getContentEditor(), "rootEditorWrapper")).getTextComponent();
       name = find((Container) get(manager, "propertiesEditor"), JTextComponent.class, t -> !(t.getParent() instanceof JComboBox));
    }
@@ -78,11 +80,9 @@ final class ObjectManagerDriver {
    }
 
    /** The button or menu item of the module whose text, action name or tip is name. */
-   AbstractButton control(String name) throws Exception {
-      return onEdt(() -> {
-         AbstractButton b = control((Container) get(manager, "contentPane"), name);
-         return b != null ? b : control((JMenuBar) get(manager, "menuBar"), name);
-      });
+   AbstractButton control(String name) {
+      AbstractButton b = control(content, name);
+      return b != null ? b : control(menu, name);
    }
 
    static AbstractButton control(Container root, String name) {

@@ -5,10 +5,13 @@ import static solvitix.RunningDesigner.*;
 import static solvitix.modules.ObjectManagerDriver.*;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -16,7 +19,10 @@ import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
@@ -25,11 +31,15 @@ import org.junit.jupiter.api.io.TempDir;
 import solvitix.editor.PalioCompilationsPane;
 import solvitix.editor.PalioExecutionPane;
 import solvitix.modules.ObjectManager.ImportFrame;
+import solvitix.tools.relgraph.GraphView;
+import solvitix.tools.relgraph.ObjectsListFrame;
+import solvitix.tools.search.ObjectsFinder;
 
 import torn.editor.sticky.StickyNote;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.gui.models.SimpleSetModel;
+import torn.prefs.Preferences;
 
 class ObjectToolsTest {
 
@@ -41,7 +51,7 @@ class ObjectToolsTest {
       d.createObject("Compiled", "c");
       onEdt(() -> d.text.setText("first line\nsee $*999999 here"));
       d.press("Compile");
-      JList<?> list = find(find((Container) get(d.manager, "contentPane"), PalioCompilationsPane.class, p -> true), JList.class, l -> true);
+      JList<?> list = find(find(d.content, PalioCompilationsPane.class, p -> true), JList.class, l -> true);
       waitFor(() -> list.getModel().getSize() == 1 && list.getModel().getElementAt(0).toString().endsWith("(2, 5) : no object $*999999"), "the message");
       onEdt(() -> {
          list.setSelectedIndex(0);
@@ -63,7 +73,7 @@ class ObjectToolsTest {
       d.press("Save");
       OmeaObjectId main = d.createObject("Main", "m");
       onEdt(() -> d.text.setText("Hello $*" + included));
-      JTextArea output = find(find((Container) get(d.manager, "contentPane"), PalioExecutionPane.class, p -> true), JTextArea.class, a -> true);
+      JTextArea output = find(find(d.content, PalioExecutionPane.class, p -> true), JTextArea.class, a -> true);
       d.press("Execute");
       answer("must be saved first", 1);
       assertTrue(d.modified(main), "declined: nothing saved or run");
@@ -158,5 +168,135 @@ class ObjectToolsTest {
       answer("Missing field in record data : tag", 0);
       SimplePool objects = (SimplePool) d.manager.getSession().palio().pool("objects");
       assertNull(d.manager.getSession().palio().context().get(objects.getObjectId(900001L), false));
+   }
+
+   /** Job 16: Find objects finds a phrase in the unsaved content; opening a hit selects the object. */
+   @Test
+   void findObjects() throws Exception {
+      ObjectManagerDriver d = new ObjectManagerDriver();
+      d.createType(unique("Type "), unique("t"), null);
+      String phrase = unique("Needle");
+      OmeaObjectId found = d.createObject("Found", "f");
+      onEdt(() -> d.text.setText("a " + phrase.toLowerCase() + " in the text"));
+      d.createObject("Other", "o");
+      d.press("Find objects...");
+      ObjectsFinder finder = window(ObjectsFinder.class, f -> true);
+      JList<?> hits = find(finder, JList.class, l -> true);
+      onEdt(() -> {
+         find(finder, JTextField.class, t -> true).setText(phrase);
+         click(finder, "Find");
+      });
+      waitFor(() -> hits.getModel().getSize() == 1, "one hit");
+      onEdt(() -> {
+         hits.setSelectedIndex(0);
+         click(finder, "Open");
+      });
+      assertEquals(found, onEdt(() -> d.objects.getSelectedItem()));
+   }
+
+   /** Job 17: history, the modified list and favourites browse to objects; Preferences > Facilities hides and shows them live. */
+   @Test
+   void navigationAids() throws Exception {
+      ObjectManagerDriver d = new ObjectManagerDriver();
+      d.createType(unique("Type "), unique("t"), null);
+      OmeaObjectId a = d.createObject("A", "a"), b = d.createObject("B", "b");
+      d.press("Previous");
+      waitFor(() -> a.equals(d.objects.getSelectedItem()), "back to a");
+      d.press("Next");
+      waitFor(() -> b.equals(d.objects.getSelectedItem()), "forward to b");
+
+      onEdt(() -> d.text.setText("changed"));
+      d.select(d.objects, a);
+      pick(d, "Modified", b);
+      d.press("Add to favorites");
+      waitFor(() -> !d.control("Add to favorites").isEnabled(), "b is a favourite");
+      d.select(d.objects, a);
+      pick(d, "Favorites", b);
+
+      Preferences facilities = Preferences.getGlobalInstance().node("/gui/facilities");
+      String[] keys = { "object-editor-history-enabled", "modified-objects-fast-access-enabled", "favorite-objects-fast-access-enabled" };
+      try {
+         for (String key : keys)
+            onEdt(() -> facilities.put(key, Boolean.FALSE));
+         assertNull(d.control("Previous"));
+         assertNull(d.control("Modified"));
+         assertNull(d.control("Favorites"));
+      } finally {
+         for (String key : keys)
+            onEdt(() -> facilities.put(key, Boolean.TRUE));
+      }
+      assertNotNull(d.control("Favorites"));
+   }
+
+   /** Picks item in the list that the pull-down button opens; the manager browses to it. */
+   private static void pick(ObjectManagerDriver d, String button, Object item) throws Exception {
+      d.press(button);
+      Window w = window(Window.class, x -> popupList(x) != null);
+      onEdt(() -> {
+         JList<?> list = popupList(w);
+         list.setSelectedValue(item, false);
+         list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+      });
+      waitFor(() -> item.equals(d.objects.getSelectedItem()), "browsed to " + item);
+   }
+
+   private static JList<?> popupList(Window w) {
+      return find(w, JList.class, l -> l.isShowing() && SwingUtilities.getAncestorOfClass(JPopupMenu.class, l) != null);
+   }
+
+   /** Job 40: referenced and referee lists, the partial graph (open, remove node, remove most referenced) and the full graph. */
+   @Test
+   void relationshipTools() throws Exception {
+      ObjectManagerDriver d = new ObjectManagerDriver();
+      d.createType(unique("Type "), unique("t"), null);
+      OmeaObjectId c = d.createObject("C", "c");
+      OmeaObjectId b = d.createObject("B", "b");
+      onEdt(() -> d.text.setText("$*" + c));
+      OmeaObjectId r = d.createObject("R", "r");
+      onEdt(() -> d.text.setText("$*" + b + " $*" + c));
+      OmeaObjectId a = d.createObject("A", "a");
+      onEdt(() -> d.text.setText("$*" + b + " $*999999"));
+      d.press("Save all");
+
+      assertEquals(1, openFromList(d, "Show objects referred to", "Objects referred to by " + a, b));
+      d.select(d.objects, c);
+      assertEquals(2, openFromList(d, "Show objects referring to this one", "Objects referring to " + c, b));
+
+      d.select(d.objects, r);
+      d.press("Show reference graph of the object");
+      Window frame = window(Window.class, w -> find(w, GraphView.class, g -> true) != null);
+      GraphView graph = find(frame, GraphView.class, g -> true);
+      Map<?, ?> nodes = get(get(graph, "referenceGraph"), "nodes");
+      assertEquals(Set.of(r, b, c), nodes.keySet());
+      onEdt(() -> control(frame, "Remove most referenced node").doClick(0));
+      assertEquals(Set.of(r, b), nodes.keySet());
+      onEdt(() -> {
+         graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, 0, 35, 235, 1, false, MouseEvent.BUTTON1));
+         control(frame, "Open").doClick(0);
+      });
+      assertEquals(b, onEdt(() -> d.objects.getSelectedItem()));
+      onEdt(() -> control(frame, "Remove node").doClick(0));
+      assertEquals(Set.of(r), nodes.keySet());
+      onEdt(() -> frame.dispose());
+
+      d.press("Show full reference graph");
+      Window full = window(Window.class, w -> find(w, GraphView.class, g -> true) != null);
+      Map<?, ?> all = get(get(find(full, GraphView.class, g -> true), "referenceGraph"), "nodes");
+      assertTrue(all.keySet().containsAll(Set.of(a, b, c, r)));
+      onEdt(() -> full.dispose());
+   }
+
+   /** Presses the tool, opens the first object of the list frame it shows; returns the size of the list. */
+   private static int openFromList(ObjectManagerDriver d, String tool, String title, Object first) throws Exception {
+      d.press(tool);
+      ObjectsListFrame frame = window(ObjectsListFrame.class, f -> f.getTitle().equals(title));
+      JList<?> list = find(frame, JList.class, l -> true);
+      onEdt(() -> {
+         list.setSelectedIndex(0);
+         click(frame, "Open");
+         frame.dispose();
+      });
+      assertEquals(first, onEdt(() -> d.objects.getSelectedItem()));
+      return list.getModel().getSize();
    }
 }

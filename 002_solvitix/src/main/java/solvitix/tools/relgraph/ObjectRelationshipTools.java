@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
@@ -312,16 +313,24 @@ public class ObjectRelationshipTools
     {
         try 
         {
-            final ReferenceGraph referenceGraph = buildPartialReferenceGraph(context, forObject);
+            // Without an object the graph holds every object, laid out from those nobody refers to.
+            final ReferenceGraph referenceGraph = forObject != null ? buildPartialReferenceGraph(context, forObject) : buildFullReferenceGraph(context);
             if(abort)
                 return;
+            final Collection sources = forObject != null ? Collections.singleton(forObject) : new ArrayList();
+            for(Iterator nodes = referenceGraph.getNodes().iterator(); forObject == null && nodes.hasNext();)
+            {
+                ReferenceGraph.Node node = (ReferenceGraph.Node) nodes.next();
+                if(node.getRefereeObjects().isEmpty())
+                    sources.add(node.getObject());
+            }
             
             SwingUtilities.invokeLater(
                 new Runnable() 
                 {
                     public void run()
                     {
-                        ReferenceGraphFrame frame = new ReferenceGraphFrame(parent, context, referenceGraph, Collections.singleton(forObject));
+                        ReferenceGraphFrame frame = new ReferenceGraphFrame(parent, context, referenceGraph, sources);
                         GUIUtils.maximize(frame);
                         frame.show();
                         frame.toFront();
@@ -342,6 +351,20 @@ public class ObjectRelationshipTools
             );
         }
         
+    }
+    
+    public static void showFullReferenceGraph(final Frame parent, final Session context)
+    {
+        startMonitoredProcess(
+            parent,
+            new Runnable() 
+            {
+                public void run()
+                {
+                    doShowPartialReferenceGraph(parent, context, null);
+                }
+            }
+        );
     }
     
     public static void showPartialReferenceGraph(final Frame parent, final Session context, final OmeaObjectId forObject)

@@ -66,14 +66,19 @@ final class Transaction implements RowSource {
         }
     }
 
-    /** Stores a row (replacing one with the same id) and creates the rows that share its key. */
+    /**
+     * Stores a row (replacing one with the same id) and creates the rows that share its key. An
+     * object's text is never null, as on the server: it starts empty.
+     */
     void insert(OmeaObjectId id, Map<String, ?> given) {
         Map<String, Object> values = new HashMap<>(given);
+        if (id.getPool().getId().equals("object tags"))
+            values.putIfAbsent("content", "");
         OmeaPool pool = id.getPool();
         for (String ref : pool.getSameKeyReferences()) {
             OmeaObjectId other = ((SimplePool) pool.getReferencedPool(ref)).getObjectId(((SimplePool.Id) id).getKey());
             if (getObject(other) == null)
-                changes.put(other, new OmeaRow(other, new HashMap<>()));
+                insert(other, Map.of());
             values.put(ref, other);
         }
         changes.put(id, new OmeaRow(id, values));
