@@ -268,15 +268,12 @@ class ObjectToolsTest {
       GraphView graph = find(frame, GraphView.class, g -> true);
       Map<?, ?> nodes = get(get(graph, "referenceGraph"), "nodes");
       assertEquals(Set.of(r, b, c), nodes.keySet());
-      onEdt(() -> control(frame, "Remove most referenced node").doClick(0));
-      assertEquals(Set.of(r, b), nodes.keySet());
-      onEdt(() -> {
-         graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, 0, 35, 235, 1, false, MouseEvent.BUTTON1));
-         control(frame, "Open").doClick(0);
-      });
-      assertEquals(b, onEdt(() -> d.objects.getSelectedItem()));
+      openNode(d, frame, graph, 235, b);
       onEdt(() -> control(frame, "Remove node").doClick(0));
+      assertEquals(Set.of(r, c), nodes.keySet());
+      onEdt(() -> control(frame, "Remove most referenced node").doClick(0));
       assertEquals(Set.of(r), nodes.keySet());
+      openNode(d, frame, graph, 35, r);
       onEdt(() -> frame.dispose());
 
       d.press("Show full reference graph");
@@ -284,6 +281,15 @@ class ObjectToolsTest {
       Map<?, ?> all = get(get(find(full, GraphView.class, g -> true), "referenceGraph"), "nodes");
       assertTrue(all.keySet().containsAll(Set.of(a, b, c, r)));
       onEdt(() -> full.dispose());
+   }
+
+   /** Selects the node of the first column at y and opens it. */
+   private static void openNode(ObjectManagerDriver d, Window frame, GraphView graph, int y, Object node) throws Exception {
+      onEdt(() -> {
+         graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, 0, 35, y, 1, false, MouseEvent.BUTTON1));
+         control(frame, "Open").doClick(0);
+      });
+      assertEquals(node, onEdt(() -> d.objects.getSelectedItem()));
    }
 
    /** Presses the tool, opens the first object of the list frame it shows; returns the size of the list. */

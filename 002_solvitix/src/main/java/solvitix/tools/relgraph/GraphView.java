@@ -166,6 +166,9 @@ public class GraphView extends JPanel
         for(Iterator references = node.getReferencedObjects().iterator(); references.hasNext();)
         {
             ReferenceGraph.Node target_node = referenceGraph.getNodeWith(references.next());
+            // a removed node keeps its references, and their nodes may be removed too
+            if(target_node == null)
+                continue;
             getNodeRect(target_node, target_node_rect);
             getConnectionRect(node_rect, target_node_rect, connection_rect);
             repaint(connection_rect);
