@@ -9,6 +9,7 @@ import java.util.Map;
 
 import torn.omea.framework.core.OmeaMetaData;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.OmeaPool;
 import torn.omea.framework.core.OmeaRow;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.transaction.TransactionNotice;
@@ -64,6 +65,16 @@ final class Store {
             if (id instanceof SimplePool.Id && ((SimplePool.Id) id).getKey() instanceof Long)
                 lastKeys.merge(pool, (Long) ((SimplePool.Id) id).getKey(), Math::max);
         }
+        // a row that shares its parent's key (an object's text) is part of the parent's row on the
+        // server, so the parent is reported changed too
+        for (OmeaPool p : metaData.getPools())
+            for (String ref : p.getSameKeyReferences())
+                for (OmeaObjectId id : new ArrayList<>(changed))
+                    if (id.getPool().getId().equals(p.getReferencedPool(ref).getId())) {
+                        OmeaObjectId parent = ((SimplePool) p).getObjectId(((SimplePool.Id) id).getKey());
+                        if (rows(p.getId()).containsKey(parent) && !changed.contains(parent))
+                            changed.add(parent);
+                    }
         return new TransactionNotice(changed, deleted);
     }
 
