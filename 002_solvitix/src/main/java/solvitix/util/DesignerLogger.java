@@ -10,6 +10,9 @@ public class DesignerLogger
 {
     private static boolean initialized = false;
 
+    /** Held, since the log manager keeps loggers only weakly and would drop the handler. */
+    private static Logger root;
+
     /**
      * Must be called exactly once, before any getLogger or getFeedbackLogger call; the asserts
      * check both rules.
@@ -22,7 +25,7 @@ public class DesignerLogger
         
         CommonsLogger.initialize();
         
-        getLogger ("solvitix").addHandler (LogFrame.getInstance ().getLogHandler ());
+        (root = getLogger ("solvitix")).addHandler (LogFrame.getInstance ().getLogHandler ());
         
         DebugLogger.installHandler ("solvitix");
     }

@@ -9,13 +9,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -34,6 +29,8 @@ import solvitix.modules.ObjectManager.ImportFrame;
 import solvitix.tools.relgraph.GraphView;
 import solvitix.tools.relgraph.ObjectsListFrame;
 import solvitix.tools.search.ObjectsFinder;
+
+import palio.application.log.LogFrame;
 
 import torn.editor.sticky.StickyNote;
 import torn.omea.framework.core.OmeaObjectId;
@@ -82,26 +79,12 @@ class ObjectToolsTest {
       waitFor(() -> output.getText().equals("Hello world"), "the output");
       assertFalse(d.modified(main));
 
-      List<String> logged = new CopyOnWriteArrayList<>();
-      Handler handler = new Handler() {
-         public void publish(LogRecord r) {
-            logged.add(r.getMessage());
-         }
-
-         public void flush() {
-         }
-
-         public void close() {
-         }
-      };
-      Logger.getLogger("solvitix.services.executor").addHandler(handler);
-      try {
-         d.press("Execute in background");
-         Object key = ((SimplePool.Id) main).getKey();
-         waitFor(() -> logged.contains("Background execution " + key + " started.") && logged.contains("Background execution " + key + " finished."), "both log entries");
-      } finally {
-         Logger.getLogger("solvitix.services.executor").removeHandler(handler);
-      }
+      System.gc(); // the log manager keeps loggers only weakly
+      JTable log = get(LogFrame.getInstance(), "table");
+      int before = onEdt(() -> log.getRowCount());
+      d.press("Execute in background");
+      Object key = ((SimplePool.Id) main).getKey();
+      waitFor(() -> log.getRowCount() >= before + 2 && log.getValueAt(log.getRowCount() - 1, 3).equals("Background execution " + key + " finished."), "both entries in the log frame");
    }
 
    /** Job 15: selected objects go to a file with their notes and come back renumbered under another type; content text too. */
