@@ -24,6 +24,9 @@ import torn.editor.sticky.StickyNotes;
 import torn.editor.sticky.StickyNotesManager;
 import torn.gui.input.InputDialog;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.gui.models.ObjectTransferState;
+import torn.omea.gui.models.ObjectTreeModel;
+import torn.omea.gui.models.SimpleSetModel;
 import torn.omea.gui.selectors.CascadeSelector;
 import torn.omea.gui.selectors.Selector;
 
@@ -39,6 +42,7 @@ final class ObjectManagerDriver {
    /** The root editor's text, and the name field of the Properties tab. */
    final JTextComponent text, name;
    final Container content, menu;
+   final SimpleSetModel visible;
 
    ObjectManagerDriver() throws Exception {
       logOn("designer", "designer");
@@ -48,6 +52,7 @@ final class ObjectManagerDriver {
       context = get(manager, "editContext");
       content = get(manager, "contentPane");
       menu = get(manager, "menuBar");
+      visible = get(manager, "visibleObjects");
       text = ((ObjectContentEditor.TextEditor) get(manager.getContentEditor(), "rootEditorWrapper")).getTextComponent();
       name = find((Container) get(manager, "propertiesEditor"), JTextComponent.class, t -> !(t.getParent() instanceof JComboBox));
    }
@@ -121,7 +126,14 @@ final class ObjectManagerDriver {
       later(() -> click(d, "OK"));
    }
 
+   /** Waits, as a user does, until the type tree and the object table have loaded. */
+   void ready() throws Exception {
+      ObjectTreeModel tree = manager.getSession().palio().typeTree();
+      waitFor(() -> tree.getObjectTransferState() == ObjectTransferState.READY && visible.getObjectTransferState() == ObjectTransferState.READY, "the tree and the table");
+   }
+
    OmeaObjectId createType(String name, String code, OmeaObjectId parent) throws Exception {
+      ready();
       Object before = onEdt(() -> types.getSelectedItem());
       press("New type");
       form(parent, name, code);
@@ -130,6 +142,7 @@ final class ObjectManagerDriver {
    }
 
    OmeaObjectId createObject(String name, String codeSuffix) throws Exception {
+      ready();
       Object before = onEdt(() -> objects.getSelectedItem());
       press("New object");
       InputDialog d = window(InputDialog.class, x -> true);

@@ -40,7 +40,7 @@ class ObjectManagerTest {
       assertEquals(code + ".sub.x", d.manager.getSession().palio().context().get(inSubtype).getAttribute("code"));
       d.select(d.types, type);
       OmeaObjectId inType = d.createObject("In type", "y");
-      SimpleSetModel visible = get(d.manager, "visibleObjects");
+      SimpleSetModel visible = d.visible;
       waitFor(() -> visible.getObjects().size() == 2, "objects of the type and its subtype");
 
       d.select(d.objects, inSubtype);

@@ -112,7 +112,7 @@ class ObjectToolsTest {
       onEdt(() -> click(frame, "Create with a different number"));
       later(() -> click(frame, "OK"));
       choose(new File(dir, "objects.xml"));
-      SimpleSetModel visible = get(d.manager, "visibleObjects");
+      SimpleSetModel visible = d.visible;
       waitFor(() -> visible.getObjects().size() == 2 && !visible.getObjects().contains(a), "two new objects");
       OmeaObjectId copy = null;
       for (OmeaObjectId id : visible.getObjects())
