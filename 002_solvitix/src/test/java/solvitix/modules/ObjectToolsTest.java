@@ -130,6 +130,7 @@ class ObjectToolsTest {
       d.press("Import content from file...");
       choose(new File(dir, "content.txt"));
       waitFor(() -> d.text.getText().equals("alpha\nsecond line"), "the imported text");
+      assertTrue(d.modified(copy));
    }
 
    /** Job 15 checks: an import needs a type; a file with a record missing a field imports nothing. */
