@@ -1,0 +1,85 @@
+package solvitix.editor;
+
+import static solvitix.RunningDesigner.*;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.JTextComponent;
+
+import solvitix.main.ModuleManager;
+import solvitix.modules.ObjectManager;
+import solvitix.project.Session;
+
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.std.SimplePool;
+import torn.omea.framework.queries.Queries;
+import torn.omea.framework.transaction.TransactionContext;
+import torn.prefs.Preferences;
+
+/** An object of a new type, stored on the stand-in with the given text and shown in the Object manager. */
+final class EditorFixture {
+   final Session session;
+   final ObjectManager manager;
+   final OmeaObjectId id;
+   final JEditorPane pane;
+
+   private EditorFixture(Session session, ObjectManager manager, OmeaObjectId id, JEditorPane pane) {
+      this.session = session;
+      this.manager = manager;
+      this.id = id;
+      this.pane = pane;
+   }
+
+   static EditorFixture open(String text) throws Exception {
+      Session session = logOn("designer", "designer");
+      OmeaObjectId id = create(session, text);
+      ObjectManager manager = onEdt(() -> (ObjectManager) ModuleManager.openModule("OBJECT_MANAGER"));
+      onEdt(() -> manager.showItem(id));
+      JEditorPane pane = find(manager.getContentEditor(), JEditorPane.class, p -> p.getActionMap().get("browse-symbol-at-cursor") != null);
+      waitFor(() -> id.equals(pane.getClientProperty("content")), "object in the editor");
+      return new EditorFixture(session, manager, id, pane);
+   }
+
+   static OmeaObjectId create(Session session, String text) throws Exception {
+      String code = "t" + System.nanoTime();
+      TransactionContext tx = new TransactionContext(session.palio().context());
+      OmeaObject type = tx.newTransitoryObject(Queries.all(session.palio().pool("types")));
+      type.makePermanent();
+      type.setAttribute("name", code);
+      type.setAttribute("code", code);
+      OmeaObject object = tx.newTransitoryObject(Queries.all(session.palio().pool("objects")));
+      object.makePermanent();
+      object.setReference("type", type.getId());
+      object.setAttribute("name", "Object " + code);
+      object.setAttribute("code", code + ".o");
+      tx.safepoint();
+      Object key = ((SimplePool.Id) object.getId()).getKey();
+      tx.getEditable(((SimplePool) session.palio().pool("object tags")).getObjectId(key)).setAttribute("content", text);
+      tx.commit();
+      return object.getId();
+   }
+
+   String text() throws Exception {
+      return onEdt(() -> pane.getText());
+   }
+
+   /** Runs the action of the pane's action map named name, on the event thread. */
+   void run(String name) throws Exception {
+      onEdt(() -> pane.getActionMap().get(name).actionPerformed(new java.awt.event.ActionEvent(pane, 0, name)));
+   }
+
+   void save() throws Exception {
+      onEdt(() -> manager.save());
+   }
+
+   static Preferences prefs(String node) {
+      return Preferences.getGlobalInstance().node(node);
+   }
+
+   /** Types text at the caret as the keyboard does. */
+   static void type(JTextComponent c, String text) {
+      for (char ch : text.toCharArray())
+         c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+               java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+   }
+}
