@@ -207,8 +207,13 @@ public class Utils {
         }
     }
 
-    /** Replaces the whole text of the document; null empties it. */
+    /**
+     * Replaces the whole text of the document; null empties it. The same text is left in place,
+     * so a reload adds no undo step and keeps the sticky notes where they are.
+     */
     public static void setText(Document document, String text) {
+        if (getText(document).equals(text == null ? "" : text))
+            return;
         try {
             document.remove(0, document.getLength());
             if (text != null)

@@ -2,6 +2,12 @@ package solvitix.editor;
 
 import static solvitix.RunningDesigner.*;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import java.lang.reflect.Field;
+
 import javax.swing.JEditorPane;
 import javax.swing.text.JTextComponent;
 
@@ -9,6 +15,7 @@ import solvitix.main.ModuleManager;
 import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
 
+import torn.editor.context.EditContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
@@ -32,7 +39,11 @@ final class EditorFixture {
 
    static EditorFixture open(String text) throws Exception {
       Session session = logOn("designer", "designer");
-      OmeaObjectId id = create(session, text);
+      return show(session, create(session, text));
+   }
+
+   /** Shows the object in the Object manager of the session. */
+   static EditorFixture show(Session session, OmeaObjectId id) throws Exception {
       ObjectManager manager = onEdt(() -> (ObjectManager) ModuleManager.openModule("OBJECT_MANAGER"));
       onEdt(() -> manager.showItem(id));
       JEditorPane pane = find(manager.getContentEditor(), JEditorPane.class, p -> p.getActionMap().get("browse-symbol-at-cursor") != null);
@@ -63,23 +74,42 @@ final class EditorFixture {
       return onEdt(() -> pane.getText());
    }
 
-   /** Runs the action of the pane's action map named name, on the event thread. */
+   /** Runs the action of the pane's action map named name; on the event thread. */
+   void act(String name) {
+      pane.getActionMap().get(name).actionPerformed(new ActionEvent(pane, 0, name));
+   }
+
    void run(String name) throws Exception {
-      onEdt(() -> pane.getActionMap().get(name).actionPerformed(new java.awt.event.ActionEvent(pane, 0, name)));
+      onEdt(() -> act(name));
    }
 
    void save() throws Exception {
       onEdt(() -> manager.save());
+      waitFor(() -> !modified(), "saved");
+   }
+
+   boolean modified() {
+      try {
+         Field f = ObjectManager.class.getDeclaredField("editContext");
+         f.setAccessible(true);
+         return ((EditContext) f.get(manager)).isItemModified(id);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
    }
 
    static Preferences prefs(String node) {
       return Preferences.getGlobalInstance().node(node);
    }
 
-   /** Types text at the caret as the keyboard does. */
+   /** Types text at the caret as the keyboard does: the key listeners hear it, then it replaces the selection. */
    static void type(JTextComponent c, String text) {
-      for (char ch : text.toCharArray())
-         c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-               java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+      for (char ch : text.toCharArray()) {
+         KeyEvent e = new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch);
+         for (KeyListener l : c.getKeyListeners())
+            l.keyTyped(e);
+         if (!e.isConsumed())
+            c.replaceSelection(String.valueOf(ch));
+      }
    }
 }
