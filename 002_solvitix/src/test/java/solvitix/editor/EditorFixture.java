@@ -9,6 +9,7 @@ import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
 
 import javax.swing.JEditorPane;
+import javax.swing.JTabbedPane;
 import javax.swing.text.JTextComponent;
 
 import solvitix.main.ModuleManager;
@@ -47,7 +48,8 @@ final class EditorFixture {
       ObjectManager manager = onEdt(() -> (ObjectManager) ModuleManager.openModule("OBJECT_MANAGER"));
       onEdt(() -> manager.showItem(id));
       JEditorPane pane = find(manager.getContentEditor(), JEditorPane.class, p -> p.getActionMap().get("browse-symbol-at-cursor") != null);
-      waitFor(() -> id.equals(pane.getClientProperty("content")), "object in the editor");
+      onEdt(() -> ((JTabbedPane) manager.getContentEditor().getParent()).setSelectedComponent(manager.getContentEditor()));
+      waitFor(() -> id.equals(pane.getClientProperty("content")) && pane.isShowing() && pane.getHeight() > 0, "object in the editor");
       return new EditorFixture(session, manager, id, pane);
    }
 

@@ -149,7 +149,8 @@ public class TextBlockCollapser {
             }
         }
         applyFilter();
-        gutter.repaint();
+        // the other columns of the gutter (line numbers, marks) move with the lines too
+        (gutter.getParent() != null ? gutter.getParent() : gutter).repaint();
     }
 
     private void applyFilter() {
