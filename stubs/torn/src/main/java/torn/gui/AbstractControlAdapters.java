@@ -123,11 +123,11 @@ public class AbstractControlAdapters {
         return a;
     }
 
-    /** The value is a Number of the field's class (null when empty or out of range). */
+    /** The value is a Number of the field's class, clamped into its range (null when empty). */
     public static AbstractControl asAbstractControl(final NumericField f) {
         final Adapter a = new Adapter(f) {
             public Object getValue() {
-                return f.getValue(false);
+                return f.getValue(true);
             }
 
             public void setValue(Object v) {

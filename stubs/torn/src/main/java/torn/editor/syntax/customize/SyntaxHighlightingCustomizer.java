@@ -96,8 +96,18 @@ public class SyntaxHighlightingCustomizer extends JPanel {
         updatePreviewSize();
     }
 
-    /** The styles listed, in this order. */
+    /** The styles listed, in this order; a change of a listed style (e.g. a schema applied) is shown. */
     public void setStyleNames(String[] names) {
+        for (String name : names) {
+            Style st = styles.getStyle(name);
+            if (st != null) {
+                st.addChangeListener(e -> {
+                    if (!updating && st == selectedStyle()) {
+                        showStyle();
+                    }
+                });
+            }
+        }
         list.setListData(names);
         if (names.length > 0) {
             list.setSelectedIndex(0);
