@@ -45,19 +45,24 @@ class TextCommandsTest {
       Preferences misc = EditorFixture.prefs("/gui/editor/misc");
       try {
          int narrow = onEdt(() -> {
+            misc.put("indent-engine", "torn.editor.indent.SimpleIndentEngine");
+            f.pane.setCaretPosition(5);
+            f.act("insert-break");
+            f.pane.setCaretPosition(2);
             misc.put("replace-tabs-with-spaces", true);
             f.act("tab");
             misc.put("tab-size", 2);
             f.pane.getDocument().insertString(0, "\t", null);
             return f.pane.modelToView(1).x;
          });
-         assertEquals("\ta\n      B\nc", f.text());
+         assertEquals("\ta\n      B\n  \nc", f.text());
          onEdt(() -> misc.put("tab-size", 8));
          assertEquals(4 * narrow, (int) onEdt(() -> f.pane.modelToView(1).x) + 3 * f.pane.getInsets().left);
       } finally {
          onEdt(() -> {
             misc.put("replace-tabs-with-spaces", null);
             misc.put("tab-size", null);
+            misc.put("indent-engine", null);
          });
       }
    }
