@@ -5,7 +5,6 @@ import static solvitix.RunningDesigner.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-
 import java.lang.reflect.Field;
 
 import javax.swing.JEditorPane;
