@@ -121,8 +121,8 @@ public final class Editors{
 			this.context = context;
 			this.form = form;
 			pane.setBorder(BorderFactory.createTitledBorder(title));
-			pane.add(form.getPane(), BorderLayout.CENTER);
-			if(extraPane != null) pane.add(extraPane, BorderLayout.SOUTH);
+			pane.add(form.getPane(), extraPane == null ? BorderLayout.CENTER : BorderLayout.NORTH);
+			if(extraPane != null) pane.add(extraPane, BorderLayout.CENTER);
 			form.setEnabled(false);
 			form.addFormListener(new FormListener(){
 				public void fieldAdded(FormEvent e){

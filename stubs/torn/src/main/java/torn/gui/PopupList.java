@@ -25,6 +25,7 @@ public class PopupList {
         Point p = new Point(screenX, screenY);
         SwingUtilities.convertPointFromScreen(p, invoker);
         popup.pack();
+        popup.setPopupSize(Math.max(popup.getPreferredSize().width, 250), popup.getPreferredSize().height);
         popup.show(invoker, p.x, p.y);
     }
 

@@ -24,7 +24,8 @@ public class InputDialog extends JDialog {
     private Object result;
 
     private InputDialog(Window owner, String title, InputElement element, InputValidator validator) {
-        super(owner, title, ModalityType.APPLICATION_MODAL);
+        // blocks its own window only, so the picker frames that its fields open stay usable
+        super(owner, title, owner == null ? ModalityType.APPLICATION_MODAL : ModalityType.DOCUMENT_MODAL);
         this.element = element;
         this.validator = validator;
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -31,7 +31,7 @@ final class Look {
                 break;
             }
         if (content == null) {
-            label.setText(String.valueOf(value));
+            label.setText(value == null ? "" : String.valueOf(value));
             label.setToolTipText(null);
             return;
         }
