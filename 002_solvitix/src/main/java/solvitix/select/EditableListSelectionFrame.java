@@ -61,6 +61,7 @@ public abstract class EditableListSelectionFrame extends SelectionFrame {
 
     public EditableListSelectionFrame(OmeaEnvironment context, String poolName, String title) {
         super(title);
+        setCloseOnOk(true);
         this.context = context;
         selector = GenericComponents.createDefaultListSelector(context, (ObjectSetModel) context.all(poolName), false);
         ActionBuilder.enableWhenItemSelected(selector, action_edit);

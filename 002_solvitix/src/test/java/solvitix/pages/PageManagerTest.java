@@ -31,7 +31,7 @@ class PageManagerTest {
       Dialog d = dialog("New page");
       assertEquals(a + ".b.", text(d, "Code"));
       fill(d, "Code", "");
-      click(d, "OK");
+      later(() -> click(d, "OK"));
       answer("Name", 0);
       fill(d, "Name", page);
       fill(d, "Code", a + ".b.p");

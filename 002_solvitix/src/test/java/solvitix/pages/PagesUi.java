@@ -35,7 +35,8 @@ final class PagesUi {
 
    static Container open(String moduleId) throws Exception {
       Module m = onEdt(() -> ModuleManager.openModule(moduleId));
-      return onEdt(() -> find(MainFrame.getInstance(), JInternalFrame.class, f -> f.getTitle().equals(m.getTitle())));
+      // the frames of the sessions logged on before are there too, hidden
+      return onEdt(() -> find(MainFrame.getInstance(), JInternalFrame.class, f -> f.isShowing() && f.getTitle().equals(m.getTitle())));
    }
 
    /** Creates a row of the designer pool: attribute or reference name, value, ... */
@@ -64,6 +65,37 @@ final class PagesUi {
          throw new AssertionError("no button " + tipOrText);
       waitFor(b::isEnabled, tipOrText + " enabled");
       later(() -> b.doClick(0));
+   }
+
+   interface Step {
+      void run() throws Exception;
+   }
+
+   /** Runs the step and waits for a window of the type that was not showing before. */
+   static <T extends java.awt.Window> T opened(Step step, Class<T> type) throws Exception {
+      java.util.List<java.awt.Window> before = new java.util.ArrayList<>();
+      for (java.awt.Window w : java.awt.Window.getWindows())
+         if (w.isShowing())
+            before.add(w);
+      step.run();
+      return window(type, w -> !before.contains(w));
+   }
+
+   static <T extends java.awt.Window> T pressFor(Container root, String tip, Class<T> type) throws Exception {
+      return opened(() -> press(root, tip), type);
+   }
+
+   /** Presses the "..." button beside the choice field of the label and waits for its picker. */
+   static <T extends java.awt.Window> T choose(Container root, String label, Class<T> type) throws Exception {
+      Component c = field(root, label);
+      AbstractButton b = ui(() -> {
+         Container p = c.getParent();
+         for (int i = 0; i < p.getComponentCount() - 1; i++)
+            if (p.getComponent(i) == c)
+               return (AbstractButton) p.getComponent(i + 1);
+         return null;
+      });
+      return opened(() -> later(() -> b.doClick(0)), type);
    }
 
    static Dialog dialog(String title) throws Exception {
@@ -118,7 +150,10 @@ final class PagesUi {
       return -1;
    }
 
-   /** Waits for a showing table of root with a row holding value, and selects that row. */
+   /**
+    * Waits for a showing table of root with a row holding value, and selects that row; done when
+    * the selection stays (a selector drops a change while it catches up with its model).
+    */
    static JTable selectRow(Container root, Object value) throws Exception {
       JTable[] found = new JTable[1];
       waitFor(() -> {
@@ -126,8 +161,9 @@ final class PagesUi {
             if (t.isShowing() && row(t, value) >= 0) {
                found[0] = t;
                int r = row(t, value);
+               if (t.getSelectedRow() == r)
+                  return true;
                t.setRowSelectionInterval(r, r);
-               return true;
             }
          return false;
       }, "row " + value);
@@ -147,8 +183,9 @@ final class PagesUi {
             for (int i = 0; i < tree.getRowCount(); i++) {
                TreePath p = tree.getPathForRow(i);
                if (node.equals(p.getLastPathComponent())) {
+                  if (p.equals(tree.getSelectionPath()))
+                     return true;
                   tree.setSelectionPath(p);
-                  return true;
                }
             }
          }
@@ -170,5 +207,25 @@ final class PagesUi {
                }
          return false;
       }, "list item " + item);
+   }
+
+   /** The content editor of the Object manager om, once it edits the object (named) selected in it. */
+   static JTextComponent editObject(Container om, OmeaObjectId type, String name) throws Exception {
+      selectNode(om, type);
+      selectRow(om, name);
+      JTextComponent[] t = new JTextComponent[1];
+      waitFor(() -> (t[0] = find(om, JTextComponent.class, x -> x.getClientProperty("content") != null
+            && x.isEnabled())) != null, "editor of " + name);
+      onEdt(() -> {
+         t[0].setText("ab");
+         t[0].setCaretPosition(1);
+      });
+      return t[0];
+   }
+
+   /** Waits for the editor to hold before + inserted + after with inserted selected. */
+   static void waitInserted(JTextComponent editor, String inserted) throws Exception {
+      waitFor(() -> editor.getText().equals("a" + inserted + "b") && inserted.equals(editor.getSelectedText()),
+            "inserted " + inserted + " in " + editor.getText());
    }
 }

@@ -188,7 +188,8 @@ public class StandardForm implements Form {
                 combo.repaint();
             }
         };
-        combo.addActionListener(e -> f.contentsChanged());
+        // item events: the combo's action events also come when its list reloads
+        combo.addItemListener(e -> f.contentsChanged());
         add(f, combo, extra, false, 0);
     }
 
