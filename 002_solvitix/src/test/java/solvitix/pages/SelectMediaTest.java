@@ -5,6 +5,7 @@ import static solvitix.RunningDesigner.*;
 import static solvitix.pages.PagesUi.*;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +19,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
+import solvitix.main.MainFrame;
 import solvitix.parts.SelectMediaFrame;
 import solvitix.project.Session;
 import solvitix.util.Utils;
@@ -91,8 +93,16 @@ class SelectMediaTest {
       press(f, "Select");
       waitInserted(editor, "<image src=\"$mediaURL(" + key + ")\" width=\"30\" height=\"20\" border=\"0\" />");
 
-      selectRow(f, notes);
       String notesKey = media(s, notes).getId().toString();
+      later(() -> MainFrame.getInstance().dispatchEvent(new KeyEvent(MainFrame.getInstance(), KeyEvent.KEY_PRESSED,
+            System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_M, KeyEvent.CHAR_UNDEFINED)));
+      java.awt.Dialog go = dialog("Go to media");
+      onEdt(() -> find(go, JTextComponent.class, x -> true).setText(notesKey));
+      later(() -> click(go, "OK"));
+      waitFor(() -> {
+         javax.swing.JTable t = find(f, javax.swing.JTable.class, x -> x.isShowing() && row(x, notes) >= 0);
+         return t != null && t.getSelectedRow() == row(t, notes);
+      }, "Ctrl+M selects the media");
       onEdt(() -> editor.setText("ab"));
       onEdt(() -> editor.setCaretPosition(1));
       press(f, "Select");

@@ -24,7 +24,7 @@ public class InputDialog extends JDialog {
     private Object result;
 
     private InputDialog(Window owner, String title, InputElement element, InputValidator validator) {
-        // blocks its own window only, so the picker frames that its fields open stay usable
+        // blocks only the window it belongs to, so the picker frames its fields open stay usable
         super(owner, title, owner == null ? ModalityType.APPLICATION_MODAL : ModalityType.DOCUMENT_MODAL);
         this.element = element;
         this.validator = validator;
