@@ -9,6 +9,7 @@ import javax.swing.table.TableCellEditor;
 
 import solvitix.main.Navigation;
 import solvitix.project.PalioEnvironment;
+import solvitix.project.Session;
 import solvitix.select.CategorizedSelectionFrame;
 import solvitix.select.EditableListSelectionFrame;
 import solvitix.select.PalioTypeSelectionFrame;
@@ -55,7 +56,7 @@ import torn.util.GenericActionListener;
 public class Shared {
     /**
      * Maps each environment to its window-pool name prefix, so every environment gets its own set
-     * of selection frames. The removal listener also looks entries up by session.
+     * of selection frames.
      */
     private static final HashMap poolCache = new HashMap();
     /**
@@ -68,15 +69,16 @@ public class Shared {
         WorkspaceManager.addWorkspaceListener(new WorkspaceListener() {
             public void sessionAdded(CommonsSession session) {} //ignored
 
-            // An entry is found here only when the removed session object itself was used as a
-            // key. Its four pools are unregistered before the entry is dropped, so a later lookup
+            // Entries are kept by environment: the one of the removed session is looked up. Its
+            // four pools are unregistered before the entry is dropped, so a later lookup
             // registers fresh ones.
             public void sessionRemoved(CommonsSession session) {
-                String poolName = (String) poolCache.get(session);
+                OmeaEnvironment environment = ((Session) session).palio();
+                String poolName = (String) poolCache.get(environment);
 
                 if (poolName != null) {
                     unregisterWindowPools(poolName);
-                    poolCache.remove(session);
+                    poolCache.remove(environment);
                 }
 
             }
