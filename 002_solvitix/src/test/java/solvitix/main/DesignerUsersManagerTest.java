@@ -51,7 +51,8 @@ class DesignerUsersManagerTest {
       addRole(pane, "task-manager");
       addRole(pane, "versioner");
       waitFor(() -> roles.getModel().getSize() == 2, "two roles");
-      onEdt(() -> roles.setSelectedIndex(1));
+      Object versioner = roleOf(admin, roles, "versioner");
+      onEdt(() -> roles.setSelectedValue(versioner, false));
       press(pane, "Remove role");
       answer("Delete the role", JOptionPane.YES_OPTION);
       waitFor(() -> roles.getModel().getSize() == 1, "the role removed");
@@ -82,6 +83,15 @@ class DesignerUsersManagerTest {
          return;
       }
       waitFor(() -> !d.isShowing(), "the role " + role);
+   }
+
+   private static Object roleOf(Session admin, JList<?> roles, String systemId) throws Exception {
+      return onEdt(() -> {
+         for (int i = 0; i < roles.getModel().getSize(); i++)
+            if (systemId.equals(attribute(admin.admin().context(), (OmeaObjectId) roles.getModel().getElementAt(i), "systemId")))
+               return roles.getModel().getElementAt(i);
+         return null;
+      });
    }
 
    /** Whether the main frame shows the button of the module named. */

@@ -98,6 +98,7 @@ class TasksManagerTest {
       Container pane = pane(m);
       Selector tasks = selector(m, "taskSelector");
       JList<?> list = find(pane, JList.class, x -> true);
+      waitFor(() -> list.getModel().getSize() > 0, "the groups");
       onEdt(() -> list.setSelectedIndex(0));
 
       press(pane, "New task group");

@@ -32,7 +32,12 @@ public class SimpleSetModel extends AbstractSetModel<OmeaObjectId> implements Om
     private int generation;
     private final ContextListener contextListener = new ContextListener() {
         public void transactionCommited(TransactionNotice notice) {
-            EventQueue.invokeLater(() -> commited(notice));
+            // at once when committed on the event thread, so a load in flight is overtaken before
+            // the committer selects what it created
+            if (EventQueue.isDispatchThread())
+                commited(notice);
+            else
+                EventQueue.invokeLater(() -> commited(notice));
         }
 
         public void contextOpened() {
