@@ -5,8 +5,6 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -33,8 +31,6 @@ import torn.omea.framework.transaction.TransactionNotice;
 import torn.omea.gui.editors.Editor;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
-import torn.plug.DataSource;
-import torn.plug.DataStore;
 import torn.util.ResourceManager;
 import torn.util.ValidationException;
 import torn.util.VetoException;
@@ -177,9 +173,7 @@ public final class Editors{
 					stopEditing();
 					return;
 				}
-				FieldStore values = new FieldStore();
-				DataTransfer.importDataFromObject(values, object);
-				form.importData(values);
+				DataTransfer.importDataToForm(form, object);
 				form.setEnabled(true);
 			}catch(OmeaException e){
 				form.clear();
@@ -318,30 +312,6 @@ public final class Editors{
 
 		public Component getPane(){
 			return pane;
-		}
-	}
-
-	/**
-	 * Field values read from an object before they go into a form.
-	 */
-	private static final class FieldStore implements DataStore{
-
-		private final Map<Object, Object> fields = new HashMap<Object, Object>();
-
-		public Collection getFields(){
-			return fields.keySet();
-		}
-
-		public Object getField(Object id){
-			return fields.get(id);
-		}
-
-		public void setField(Object id, Object value){
-			fields.put(id, value);
-		}
-
-		public void importData(DataSource source){
-			for(Object id : source.getFields()) fields.put(id, source.getField(id));
 		}
 	}
 }

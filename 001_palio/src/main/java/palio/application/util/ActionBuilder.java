@@ -2,8 +2,6 @@ package palio.application.util;
 
 import java.awt.event.ActionEvent;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -25,8 +23,6 @@ import torn.omea.framework.transaction.TransactionContext;
 import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
-import torn.plug.DataSource;
-import torn.plug.DataStore;
 import torn.util.Function;
 import torn.util.ResourceManager;
 import torn.util.ValidationException;
@@ -96,9 +92,7 @@ public final class ActionBuilder{
 				Form form = (Form) formFactory.createObject();
 				TransactionContext transaction = new TransactionContext(environment.context());
 				try{
-					FieldStore values = new FieldStore();
-					DataTransfer.importDataFromObject(values, environment.context().get(id));
-					form.importData(values);
+					DataTransfer.importDataToForm(form, environment.context().get(id));
 					if(!askUser(selector, locale.edition(), form)) return null;
 					DataTransfer.exportDataToObject(transaction.getEditable(id), form);
 					transaction.commit();
@@ -271,30 +265,6 @@ public final class ActionBuilder{
 
 		public void actionPerformed(ActionEvent e){
 			function.invoke();
-		}
-	}
-
-	/**
-	 * Field values read from an object before they go into a form.
-	 */
-	private static final class FieldStore implements DataStore{
-
-		private final Map<Object, Object> fields = new HashMap<Object, Object>();
-
-		public Collection getFields(){
-			return fields.keySet();
-		}
-
-		public Object getField(Object id){
-			return fields.get(id);
-		}
-
-		public void setField(Object id, Object value){
-			fields.put(id, value);
-		}
-
-		public void importData(DataSource source){
-			for(Object id : source.getFields()) fields.put(id, source.getField(id));
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package palio.application.util;
 
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import torn.gui.form.Form;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.OmeaPool;
@@ -30,6 +35,15 @@ public final class DataTransfer{
 	}
 
 	/**
+	 * Shows the source's values in the form's fields of the same names; the others are left out.
+	 */
+	public static void importDataToForm(Form target, OmeaObject source) throws OmeaException{
+		FieldStore values = new FieldStore();
+		importDataFromObject(values, source);
+		target.importData(values);
+	}
+
+	/**
 	 * Writes the fields the target's pool knows, skipping unchanged values; other fields are
 	 * ignored.
 	 */
@@ -48,5 +62,29 @@ public final class DataTransfer{
 
 	private static boolean same(Object a, Object b){
 		return a == null ? b == null : a.equals(b);
+	}
+
+	/**
+	 * Field values read from an object before they go into a form.
+	 */
+	private static final class FieldStore implements DataStore{
+
+		private final Map<Object, Object> fields = new HashMap<Object, Object>();
+
+		public Collection getFields(){
+			return fields.keySet();
+		}
+
+		public Object getField(Object id){
+			return fields.get(id);
+		}
+
+		public void setField(Object id, Object value){
+			fields.put(id, value);
+		}
+
+		public void importData(DataSource source){
+			for(Object id : source.getFields()) fields.put(id, source.getField(id));
+		}
 	}
 }
