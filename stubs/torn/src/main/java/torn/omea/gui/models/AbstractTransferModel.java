@@ -1,8 +1,11 @@
 // Stand-in for the outside torn library (can't be had): written from its callers in this project.
 package torn.omea.gui.models;
 
+import java.awt.EventQueue;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,6 +25,30 @@ public abstract class AbstractTransferModel implements ObjectTransferModel {
     private final List<ObjectTransferModel> parts = new ArrayList<>();
     private ObjectTransferState own = ObjectTransferState.READY;
     private ObjectTransferState state = ObjectTransferState.READY;
+    private final Set<Object> followed = new HashSet<>();
+    private boolean scheduled;
+    private final ObjectSetListener onSet = new ObjectSetListener() {
+        public void contentChanged() {
+            recompute();
+        }
+
+        public void objectInserted(Object o) {
+            recompute();
+        }
+
+        public void objectRemoved(Object o) {
+            recompute();
+        }
+    };
+    private final ObjectChangesListener onChange = new ObjectChangesListener() {
+        public void objectChanged(Object o) {
+            schedule();
+        }
+
+        public void allObjectsChanged() {
+            schedule();
+        }
+    };
     private final ObjectTransferListener partListener = new ObjectTransferListener() {
         public void transferStateChanged(ObjectTransferModel model, ObjectTransferState s) {
             update();
@@ -51,6 +78,36 @@ public abstract class AbstractTransferModel implements ObjectTransferModel {
         parts.add((ObjectTransferModel) part);
         WeakListeners.add((ObjectTransferModel) part, partListener);
         update();
+    }
+
+    /**
+     * Follows a set (recompute at once when it changes) or the values of a function (recompute on
+     * the next event-loop turn, WAITING meanwhile), and joins its state.
+     */
+    protected void follow(Object source) {
+        if (source == null || !followed.add(source))
+            return;
+        if (source instanceof ObjectSetModel)
+            WeakListeners.add((ObjectSetModel<?>) source, onSet);
+        else if (source instanceof ObjectChangesSource)
+            WeakListeners.add((ObjectChangesSource) source, onChange);
+        dependOn(source);
+    }
+
+    /** Computes the model again from what it follows. */
+    protected void recompute() {
+    }
+
+    private void schedule() {
+        if (scheduled)
+            return;
+        scheduled = true;
+        setOwnState(ObjectTransferState.WAITING);
+        EventQueue.invokeLater(() -> {
+            scheduled = false;
+            recompute();
+            setOwnState(ObjectTransferState.READY);
+        });
     }
 
     protected void setOwnState(ObjectTransferState s) {

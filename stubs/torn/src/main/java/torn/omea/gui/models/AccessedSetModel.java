@@ -23,7 +23,7 @@ public class AccessedSetModel<O> extends DerivedSetModel<O> {
         this.access = access;
         follow(source);
         follow(access);
-        update();
+        recompute();
     }
 
     @SuppressWarnings("unchecked")

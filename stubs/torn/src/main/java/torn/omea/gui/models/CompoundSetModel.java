@@ -19,7 +19,7 @@ public class CompoundSetModel<O> extends DerivedSetModel<O> {
         this.sets = sets;
         for (ObjectSetModel<? extends O> s : sets)
             follow(s);
-        update();
+        recompute();
     }
 
     Collection<O> compute() {

@@ -14,7 +14,7 @@ public class DifferenceSetModel<O> extends DerivedSetModel<O> {
         this.subtracted = subtracted;
         follow(base);
         follow(subtracted);
-        update();
+        recompute();
     }
 
     Collection<O> compute() {

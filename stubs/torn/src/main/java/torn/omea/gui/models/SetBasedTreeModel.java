@@ -1,7 +1,6 @@
 // Stand-in for the outside torn library (can't be had): written from its callers in this project.
 package torn.omea.gui.models;
 
-import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -24,32 +23,6 @@ public class SetBasedTreeModel<O> extends TreeModelBase {
     private final ObjectFunctionModel parentFunction;
     private final ObjectFunctionModel sortKey;
     private final Comparator comparator;
-    private final Set<Object> followed = new HashSet<>();
-    private boolean scheduled;
-
-    private final ObjectChangesListener onChange = new ObjectChangesListener() {
-        public void objectChanged(Object o) {
-            schedule();
-        }
-
-        public void allObjectsChanged() {
-            schedule();
-        }
-    };
-
-    private final ObjectSetListener onSet = new ObjectSetListener() {
-        public void contentChanged() {
-            rebuild();
-        }
-
-        public void objectInserted(Object o) {
-            rebuild();
-        }
-
-        public void objectRemoved(Object o) {
-            rebuild();
-        }
-    };
 
     public SetBasedTreeModel(ObjectSetModel<O> set, ObjectFunctionModel parentFunction,
                              ObjectFunctionModel sortKey, Comparator comparator) {
@@ -57,30 +30,10 @@ public class SetBasedTreeModel<O> extends TreeModelBase {
         this.parentFunction = parentFunction;
         this.sortKey = sortKey;
         this.comparator = comparator;
-        WeakListeners.add(set, onSet);
-        dependOn(set);
+        follow(set);
         follow(parentFunction);
         follow(sortKey);
-        rebuild();
-    }
-
-    private void follow(ObjectChangesSource source) {
-        if (source != null && followed.add(source)) {
-            WeakListeners.add(source, onChange);
-            dependOn(source);
-        }
-    }
-
-    private void schedule() {
-        if (scheduled)
-            return;
-        scheduled = true;
-        setOwnState(ObjectTransferState.WAITING);
-        EventQueue.invokeLater(() -> {
-            scheduled = false;
-            rebuild();
-            setOwnState(ObjectTransferState.READY);
-        });
+        recompute();
     }
 
     private Object value(ObjectFunctionModel f, Object o) {
@@ -93,7 +46,7 @@ public class SetBasedTreeModel<O> extends TreeModelBase {
     }
 
     @SuppressWarnings("unchecked")
-    private void rebuild() {
+    protected void recompute() {
         Collection<O> all = set.getObjects();
         Map<Object, Object> members = new HashMap<>();
         for (O o : all)
