@@ -20,6 +20,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.swing.AbstractAction;
@@ -37,6 +38,7 @@ import javax.swing.event.ListDataListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
+import palio.application.gui.ComponentBuilder;
 import palio.application.util.MenuCapable;
 
 import torn.dynamic.Factory;
@@ -186,10 +188,7 @@ public class Utils {
     }
 
     public static JPanel northCenterPane(Component north, Component center) {
-        JPanel pane = new JPanel(new BorderLayout());
-        pane.add(north, BorderLayout.NORTH);
-        pane.add(center, BorderLayout.CENTER);
-        return pane;
+        return ComponentBuilder.layoutTopCenter(north, center);
     }
 
     /** Blends the colour towards white: factor 1 keeps it, 0 gives white. */
@@ -242,7 +241,7 @@ public class Utils {
 
     /** Null-safe equality. */
     public static boolean equals(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 
     /** Keeps the component enabled only while the model has elements. */

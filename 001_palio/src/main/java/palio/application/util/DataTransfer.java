@@ -3,6 +3,7 @@ package palio.application.util;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import torn.gui.form.Form;
 import torn.omea.framework.core.OmeaObject;
@@ -53,15 +54,11 @@ public final class DataTransfer{
 			String name = String.valueOf(field);
 			Object value = source.getField(field);
 			if(pool.isAttribute(name)){
-				if(!same(value, target.getAttribute(name))) target.setAttribute(name, value);
+				if(!Objects.equals(value, target.getAttribute(name))) target.setAttribute(name, value);
 			}else if(pool.getReferencedPool(name) != null){
-				if(!same(value, target.getReference(name))) target.setReference(name, (OmeaObjectId) value);
+				if(!Objects.equals(value, target.getReference(name))) target.setReference(name, (OmeaObjectId) value);
 			}
 		}
-	}
-
-	private static boolean same(Object a, Object b){
-		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
