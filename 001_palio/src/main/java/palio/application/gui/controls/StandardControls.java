@@ -15,7 +15,6 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.EventListenerList;
 
 import torn.gui.DateField;
-import torn.gui.TimestampField;
 
 /**
  * Adapters of standard inputs to Control. Changes made through setValue are not reported.
@@ -78,19 +77,6 @@ public final class StandardControls{
 	}
 
 	public static Control asControl(final DateField field){
-		final AdapterBase control = new AdapterBase(field){
-			public Object getValue(){
-				return field.getValue();
-			}
-			void apply(Object value){
-				field.setValue((Date) value);
-			}
-		};
-		field.addChangeListener(control.forwarder());
-		return control;
-	}
-
-	public static Control asControl(final TimestampField field){
 		final AdapterBase control = new AdapterBase(field){
 			public Object getValue(){
 				return field.getValue();
