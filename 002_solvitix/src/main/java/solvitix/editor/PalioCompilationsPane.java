@@ -7,6 +7,7 @@ import java.util.Scanner;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import solvitix.project.Session;
 import solvitix.util.Language;
@@ -60,10 +61,14 @@ public class PalioCompilationsPane extends JPanel
 					try
 					{
 						objectSelector.setSelectedItem(message.object);
-						// The caret is resolved against the text after the selector switched
-						// objects, so the selection has to come first.
-						final int position = resolveCaretLocation(editor.getText(), message.line, message.column);
-						if (position != -1) editor.moveCaretTo(position);  // beru na to riziko ze to byla jina veta, nez se hlasilo
+						// Switching objects queues the restore of the object's saved caret, so the
+						// move to the message is queued after it, against the switched text.
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								final int position = resolveCaretLocation(editor.getText(), message.line, message.column);
+								if (position != -1) editor.moveCaretTo(position);  // beru na to riziko ze to byla jina veta, nez se hlasilo
+							}
+						});
 					}
 					catch (VetoException e)
 					{

@@ -40,20 +40,22 @@ import torn.prefs.Preferences;
 
 class ObjectToolsTest {
 
-   /** Job 13: Compile lists the server's messages on the unsaved text; a double click goes to the place; none is a success. */
+   /** Job 13: Compile lists the server's messages on the unsaved text; a double click goes to the place, from another object too; none is a success. */
    @Test
    void compile() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
       d.createType(unique("Type "), unique("t"), null);
-      d.createObject("Compiled", "c");
+      OmeaObjectId compiled = d.createObject("Compiled", "c");
       onEdt(() -> d.text.setText("first line\nsee $*999999 here"));
       d.press("Compile");
       JList<?> list = find(find(d.content, PalioCompilationsPane.class, p -> true), JList.class, l -> true);
       waitFor(() -> list.getModel().getSize() == 1 && list.getModel().getElementAt(0).toString().endsWith("(2, 5) : no object $*999999"), "the message");
+      d.createObject("Other", "o");
       onEdt(() -> {
          list.setSelectedIndex(0);
          list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false, MouseEvent.BUTTON1));
       });
+      assertEquals(compiled, onEdt(() -> d.objects.getSelectedItem()));
       assertEquals(15, onEdt(() -> d.text.getCaretPosition()));
       onEdt(() -> d.text.setText("no references"));
       d.press("Compile");
@@ -239,7 +241,7 @@ class ObjectToolsTest {
       OmeaObjectId r = d.createObject("R", "r");
       onEdt(() -> d.text.setText("$*" + b + " $*" + c));
       OmeaObjectId a = d.createObject("A", "a");
-      onEdt(() -> d.text.setText("$*" + b + " $*999999"));
+      onEdt(() -> d.text.setText("$*" + b + " $*" + c + "99999"));
       d.press("Save all");
 
       assertEquals(1, openFromList(d, "Show objects referred to", "Objects referred to by " + a, b));

@@ -60,8 +60,7 @@ public class ObjectRelationshipTools
     
     /**
      * Finds referees by scanning the content of every object in the "objects" pool for "$*"
-     * followed by the id. It returns null if aborted. A plain substring match also hits longer ids
-     * that start with the same digits.
+     * followed by the id and no further digit. It returns null if aborted.
      */
     private static Collection grabReferees(Session context, OmeaObjectId object, Collection buffer) throws OmeaException
     {
@@ -79,7 +78,10 @@ public class ObjectRelationshipTools
             OmeaObject referee_object = (OmeaObject) referees.next();
             String referee_content = getContent(context, referee_object.getId());
             
-            if(referee_content.indexOf(pattern) != -1)
+            int at = referee_content.indexOf(pattern);
+            while(at != -1 && at + pattern.length() < referee_content.length() && isDigit(referee_content.charAt(at + pattern.length())))
+                at = referee_content.indexOf(pattern, at + 1);
+            if(at != -1)
                 buffer.add(referee_object.getId());
         }
         
