@@ -19,9 +19,11 @@ import solvitix.project.Session;
 import solvitix.types.VersionFiles;
 
 import palio.application.gui.GenericSelectionFrame;
+import palio.services.designer.PalioAdminMetaData;
 
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
 import torn.omea.gui.selectors.Selector;
 
@@ -108,6 +110,52 @@ class VersionManagersTest {
       assertTrue(answer("must be filled in", JOptionPane.OK_OPTION).contains("Name"));
       assertTrue(d.isShowing());
       ok(d, "Cancel");
+   }
+
+   /** Job 22: the source versions, and a user with versioner-readonly only, read the versions; the server refuses their writes. */
+   @Test
+   void sourceVersionsAndTheReadonlyRoleCannotWrite() throws Exception {
+      logOn("designer", "designer");
+      Module m = open("VERSION_MANAGER");
+      String name = unique("v");
+      OmeaObjectId version = newVersion(pane(m), selector(m, "versionSelector"), name);
+      Module source = open("VERSION_SOURCE_MANAGER");
+      Container sourcePane = pane(source);
+      onEdt(() -> {
+         selector(source, "versionSelector").setSelectedItem(version);
+         return null;
+      });
+      waitFor(() -> name.equals(get(sourcePane, "Name")), "the source version");
+      set(sourcePane, "Name", name + "x");
+      press(sourcePane, "Save");
+      answer("palio.versioner.source.sql is read-only", JOptionPane.OK_OPTION);
+
+      Session admin = logOn("admin", "admin");
+      String login = unique("reader");
+      Long user = admin.createDesignerUser(login, "r", "R", "R", null);
+      TransactionContext t = new TransactionContext(admin.admin().context());
+      OmeaObject role = t.newTransitoryObject(Queries.all(admin.admin().pool("designer-roles")));
+      role.setAttribute("systemId", "versioner-readonly");
+      role.setReference("user", PalioAdminMetaData.users().getObjectId(user));
+      role.makePermanent();
+      t.commit();
+      t.dispose();
+
+      Session reader = logOn(login, "r");
+      assertEquals(name, attribute(reader.versioner().context(), version, "name"));
+      Module readonly = open("VERSION_MANAGER");
+      Selector versions = selector(readonly, "versionSelector");
+      press(pane(readonly), "New version");
+      Dialog d = dialog("New version");
+      set(d, "Name", name + "y");
+      ok(d, "OK");
+      answer("palio.versioner.sql is read-only for " + login, JOptionPane.OK_OPTION);
+      onEdt(() -> {
+         versions.setSelectedItem(version);
+         return null;
+      });
+      addFile(pane(readonly), "Full version");
+      waitFor(() -> logged("Creation of the full version file " + name + " was rejected."), "the file refused");
    }
 
    private static OmeaObjectId newVersion(Container pane, Selector versions, String name) throws Exception {

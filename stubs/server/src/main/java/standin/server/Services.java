@@ -65,7 +65,8 @@ final class Services {
         Store store = in == null ? null : in.store(service);
         if (store != null) {
             Transaction t = new Transaction(store);
-            return r -> object(who, t, r);
+            boolean readonly = service.equals("palio.versioner.source.sql") || store == in.versioner && !versioner(who);
+            return r -> object(who, t, r, readonly ? service + " is read-only for " + who.user.getLogin() : null);
         }
         switch (service) {
         case "palio.commons":
@@ -89,13 +90,21 @@ final class Services {
         }
     }
 
-    private Object object(StandInServer.Peer who, Transaction t, Object r) throws OmeaException {
+    /** True when who holds the versioner role: the versions and their files are theirs to change. */
+    private static boolean versioner(StandInServer.Peer who) {
+        return who.user instanceof DesignerUser && ((DesignerUser) who.user).getRoles().contains("versioner");
+    }
+
+    /** Answers one request of the object protocol; a write is refused with readonly when that is set. */
+    private Object object(StandInServer.Peer who, Transaction t, Object r, String readonly) throws OmeaException {
         if (r instanceof ObjectProtocol.Get)
             return t.getObject(((ObjectProtocol.Get) r).id);
         if (r instanceof ObjectProtocol.Select)
             return t.select(((ObjectProtocol.Select) r).query, ((ObjectProtocol.Select) r).max);
         if (r instanceof ObjectProtocol.NewKey)
             return t.store.newKey(((ObjectProtocol.NewKey) r).pool);
+        if (readonly != null)
+            throw new OmeaException(readonly);
         ObjectProtocol.Write w = (ObjectProtocol.Write) r;
         for (ObjectProtocol.Change c : w.changes)
             t.apply(c);
@@ -218,6 +227,8 @@ final class Services {
 
     private Object versionFiles(StandInServer.Peer who, Object[] r) throws OmeaException {
         Instance in = who.instance;
+        if (!versioner(who))
+            throw new OmeaException("Version files are read-only for " + who.user.getLogin());
         switch ((String) r[0]) {
         case FILES + ".create":
             background("Version file", () -> {
