@@ -2,6 +2,7 @@
 package torn.gui;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -213,28 +214,21 @@ public class GUIUtils {
     public static JMenu createMenu(String title, Object[] items) {
         JMenu menu = new JMenu(title);
         applyMnemonic(menu);
-        for (Object o : items) {
-            if (o == null)
-                continue;
-            if ("-".equals(o))
-                menu.addSeparator();
-            else
-                menu.add(menuComponent(o));
-        }
+        addMenuItems(menu, items);
         return menu;
     }
 
     public static JPopupMenu createPopupMenu(Object[] items) {
         JPopupMenu menu = new JPopupMenu();
-        for (Object o : items) {
-            if (o == null)
-                continue;
-            if ("-".equals(o))
-                menu.addSeparator();
-            else
-                menu.add(menuComponent(o));
-        }
+        addMenuItems(menu, items);
         return menu;
+    }
+
+    /** Adds the items, skipping nulls, "-" as a separator; a JMenu puts both into its popup menu. */
+    private static void addMenuItems(Container menu, Object[] items) {
+        for (Object o : items)
+            if (o != null)
+                menu.add("-".equals(o) ? new JPopupMenu.Separator() : menuComponent(o));
     }
 
     private static Component menuComponent(Object o) {
