@@ -77,10 +77,13 @@ class ConfigurationAndFiltersTest {
       c.setBoolean("a.b.flag", true);
       c.setDate("a.when", day(DAYS[2]));
       c.setString("a.count", "many");
+      c.setString("a.text", "zażółć");
       assertEquals(7, c.getObject("a.count", FormatHandlers.integerFormatHandler(), 7));
       assertNull(c.getString("a.count", null));
       assertEquals("true", c.getRoot().element("a").element("b").element("flag").getText());
       c.save();
+      // written as the UTF-8 that the file declares, whatever the default charset
+      assertTrue(Files.readString(new File(Home.getHomeDirectory(), name).toPath()).contains("<text>zażółć</text>"));
       Configuration read = new Configuration(name);
       assertTrue(read.getBoolean("a.b.flag", false));
       assertEquals(day(DAYS[2]), read.getDate("a.when", null));

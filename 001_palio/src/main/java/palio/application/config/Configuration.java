@@ -7,7 +7,7 @@ import java.awt.Window;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -154,7 +154,7 @@ public class Configuration{
 			write :{
 				for(;;){
 					try{
-						XMLWriter writer = new XMLWriter(new FileWriter(sourceFile), OutputFormat.createPrettyPrint());
+						XMLWriter writer = new XMLWriter(new FileOutputStream(sourceFile), OutputFormat.createPrettyPrint());
 						try{
 							writer.write(document);
 						}finally{

@@ -125,7 +125,7 @@ public class FilterPane extends AbstractFilter implements ChangeListener, ListCe
 			temp.setBorder(null);
 			container.add(temp, BorderLayout.CENTER);
 			container.setBorder(new TitledBorder(filter.getTitle()));
-		}
+		} else container.setBorder(null);
 		container.validate();
 		container.repaint();
 	}
