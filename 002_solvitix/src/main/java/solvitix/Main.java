@@ -62,7 +62,12 @@ public static void main(String[] args)
        * FMT:   user@host:port/servlet 
        ********************************************/
 
-      String tab[] = target.split("@|:|/");
+      String tab[] = target.split("@|:|/", -1);
+      if (tab.length < 4)
+      {
+         DesignerLogger.getLogger("solvitix.Main").log(Level.WARNING, "invalid-argument", "target=" + target);
+         return;
+      }
 
       // Used when the port is left empty, as in "bob@srv:/app".
       int port = 5465;

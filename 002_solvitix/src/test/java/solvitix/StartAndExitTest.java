@@ -34,13 +34,13 @@ class StartAndExitTest {
    }
 
    @Test
-   void mainSkipsABadArgumentWithAWarningAndExitSavesTheProfile() throws Exception {
+   void mainSkipsBadArgumentsAndTargetWithAWarningAndExitSavesTheProfile() throws Exception {
       File home = new File("target/home-main");
       File profile = new File(home, ".solviTix/profile.xml");
       profile.delete();
       Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-ea",
             "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
-            MainThenExit.class.getName(), "bad-argument", "application.mode=multiple-sites").redirectErrorStream(true).start();
+            MainThenExit.class.getName(), "bad-argument", "application.mode=multiple-sites", "target=bob@srv:5465").redirectErrorStream(true).start();
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       Thread reader = new Thread(() -> {
          try {
@@ -53,6 +53,7 @@ class StartAndExitTest {
       reader.join();
       assertEquals(0, p.exitValue(), output.toString());
       assertTrue(output.toString().contains("WARNING: Invalid command line argument: bad-argument"), output.toString());
+      assertTrue(output.toString().contains("WARNING: Invalid command line argument: target=bob@srv:5465"), output.toString());
       assertTrue(profile.isFile());
    }
 

@@ -411,16 +411,18 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 			throw new FileNotFoundException();		
 		}
 		
-		// The reader is never closed.
 		LineNumberReader reader = new LineNumberReader(new InputStreamReader(schemaList.openStream(), "ISO-8859-2"));
-		
-		String line;
-		while ((line = reader.readLine()) != null) {
-			int pos = line.indexOf('=');
-			
-			if (pos != -1) {
-				temp.add(new Schema(line.substring(0, pos), line.substring(pos + 1, line.length())));			
-			}		
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				int pos = line.indexOf('=');
+				
+				if (pos != -1) {
+					temp.add(new Schema(line.substring(0, pos), line.substring(pos + 1, line.length())));			
+				}		
+			}
+		} finally {
+			reader.close();
 		}
 
 		return temp.toArray();

@@ -37,4 +37,10 @@ final class InsetBorder extends AbstractBorder {
     {
         return insets;
     }
+
+    public Insets getBorderInsets (Component target, Insets result)
+    {
+        result.set(insets.top, insets.left, insets.bottom, insets.right);
+        return result;
+    }
 }

@@ -420,6 +420,8 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 				// this wrapper unregisters. This keeps a disposed view out of the document that
 				// other views still share.
 				textComponent.setDocument(documentSharingContext.getSharedDocument(null, null));
+				textComponent.putClientProperty("content", null);
+				textComponent.setEnabled(false);
 				editContext.unregister(this);
 				documentChangeForwarder.uninstall(textComponent);
 				getStickyNotes().removeStickyNotesListener(stickyNotesChangeForwarder);

@@ -95,6 +95,7 @@ public class History
     
             items.add(object);
             currentItem = items.size()-1;
+            requestedItem = -1;
             fireStateChanged();
         }
     }
@@ -121,6 +122,11 @@ public class History
                 // points at the same object.
                 if (i <= currentItem)
                     currentItem--;
+                // A pending move follows its entry, and is dropped with it.
+                if (i < requestedItem)
+                    requestedItem--;
+                else if (i == requestedItem)
+                    requestedItem = -1;
                 
                 items.remove(i);
                 modified = true;

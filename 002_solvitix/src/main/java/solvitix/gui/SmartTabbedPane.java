@@ -9,12 +9,12 @@ public class SmartTabbedPane extends JTabbedPane {
     }
 
     /**
-     * The page is validated before it is selected so it is laid out when first shown; an out of
-     * range index fails in getComponentAt.
+     * The page is validated before it is selected so it is laid out when first shown; index -1
+     * clears the selection, any other out of range index fails in getComponentAt.
      */
     public void setSelectedIndex(int index) {
-        Component selectedComponent = getComponentAt(index);
-        if (!selectedComponent.isValid())
+        Component selectedComponent = index == -1 ? null : getComponentAt(index);
+        if (selectedComponent != null && !selectedComponent.isValid())
             selectedComponent.validate();
         super.setSelectedIndex(index);
     }

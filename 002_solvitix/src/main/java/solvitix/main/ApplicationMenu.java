@@ -151,7 +151,7 @@ class ApplicationMenu extends JPanel {
         }
 
         ApplicationMenu.this.revalidate();
-        ApplicationMenu.this.revalidate();
+        ApplicationMenu.this.repaint();
       }
 
       public void sessionAdded(CommonsSession session) {

@@ -220,8 +220,8 @@ public class MainFrame extends CommonFrame {
             public void sessionAdded(CommonsSession session) {}
 
             /**
-             * Disposing an environment also clears the global module list and empties the shared
-             * desktop pane.
+             * Disposing an environment also clears the global module list; the frames of the
+             * active session stay on the shared desktop pane.
              */
             public void sessionRemoved(CommonsSession session) {
                 Environment env = (Environment)environmentCache.get(session);
@@ -338,8 +338,8 @@ public class MainFrame extends CommonFrame {
 
         /**
          * Disposes every module this environment opened, then clears the global list shared by all
-         * sessions and the desktop pane, so modules opened in other sessions drop out of that list
-         * too.
+         * sessions, so modules opened in other sessions drop out of that list too. The shared
+         * desktop pane is emptied only while this environment is the one shown on it.
          */
         public void dispose() {
             hidden = true;
@@ -351,7 +351,8 @@ public class MainFrame extends CommonFrame {
             global_openModules.clear();
             openModules.clear();
             visibleModules.clear();
-            clearDesktopPane();
+            if (environment == this)
+                clearDesktopPane();
         }
 
         /**

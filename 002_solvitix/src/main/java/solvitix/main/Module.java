@@ -137,9 +137,9 @@ public abstract class Module implements Disposable {
     protected CommonFrame getFrame() {
         MainFrame mainFrame = MainFrame.getInstance();
 
-        // The standalone frame takes precedence once created, even if the internal frame is the
-        // one in use; null means neither frame has been created yet.
-        if (standaloneFrame != null) {
+        // The frame that holds the content last is the one in use; null means neither frame has
+        // been created yet.
+        if (standaloneFrame != null && lastFrame == standaloneFrame) {
             return (CommonFrame)standaloneFrame;
         }
         else if (internalFrame != null) {

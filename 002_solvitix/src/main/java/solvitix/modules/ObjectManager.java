@@ -513,6 +513,7 @@ public class ObjectManager extends Module implements Navigable {
                             lastObjectDescription = Language.getText("objects.does-not-exist") + " : " + data;
                         }
                     } catch (OmeaException e) {
+                        lastObjectId = null;
                     }
                     return lastObjectDescription;
                 } else if ("function".equals(type)) {

@@ -27,7 +27,7 @@ public class MediaParts extends PartInsertionModule {
 	 * This map is shared across calls, which is why toString is synchronized.
 	 */
 	private final HashMap parameters = new HashMap();
-	private final String template = "<image src=\"$URL\" width=\"$WIDTH\" height=\"$HEIGHT\" border=\"0\" />";
+	private final String template = "<img src=\"$URL\" width=\"$WIDTH\" height=\"$HEIGHT\" border=\"0\" />";
 
 	public MediaParts(final Session context, final TextInsertable targetEditor) {
 		super(context, targetEditor);

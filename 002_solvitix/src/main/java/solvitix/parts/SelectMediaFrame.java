@@ -218,7 +218,7 @@ public class SelectMediaFrame extends SelectionFrame {
             public void stateChanged(ChangeEvent e) {
                 instantImageUpdate = pane.getSelectedIndex() == 1;
                 if (imageNeedsUpdate && instantImageUpdate) {
-                    showImage((OmeaObjectId) mediaSelector.getSelectedItem());
+                    mediaSelectionChanged();
                 }
             }
         });
@@ -539,8 +539,8 @@ public class SelectMediaFrame extends SelectionFrame {
 
     /**
      * Image records are returned as ImageInfo with pixel size taken from the current preview. If
-     * the preview is not loaded (for example, the tab was never opened), size 0x0 is used after a
-     * notice. Other media are returned by id.
+     * the preview is not loaded or waits for the record selected since (for example, the tab was
+     * never opened, or is hidden), size 0x0 is used after a notice. Other media are returned by id.
      */
     public void selectImage() {
         OmeaObjectId objectId = (OmeaObjectId) mediaSelector.getSelectedItem();
@@ -563,7 +563,7 @@ public class SelectMediaFrame extends SelectionFrame {
         if (mimeType != null && mimeType.startsWith("image")) {
             String contentName = (String) mediaObject.getAttribute("name");
             Object key = ((SimplePool.Id) objectId).getKey();
-            Image image = imageViewer.getImage();
+            Image image = imageNeedsUpdate ? null : imageViewer.getImage();
             if (image == null) {
                 Messages.showInfoMessage(this, Language.getText("media.cannot-read-image-size"));
                 select(new ImageInfo(contentName, key, 0, 0));

@@ -92,19 +92,13 @@ public class ProfileExchanger
                 profile.delete();
             }
 
-            final OutputStream output
-                    = new BufferedOutputStream(new FileOutputStream(profile));
-            try
+            // Closing flushes the buffered XML to the file, even if storing fails partway, and
+            // releases the file even if that flush fails; a store error stays the one reported.
+            try (final OutputStream output
+                    = new BufferedOutputStream(new FileOutputStream(profile)))
             {
                 PreferencesExchanger.getGlobalInstance().storePreferences(
                         Preferences.getGlobalInstance(), output);
-            }
-            finally
-            {
-                // Flushed before close so the buffered XML reaches the file, even if storing fails
-                // partway.
-                output.flush();
-                output.close();
             }
         }
         catch (IOException e)

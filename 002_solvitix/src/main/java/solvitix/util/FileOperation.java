@@ -139,7 +139,9 @@ public class FileOperation
         { 
             out = new BufferedOutputStream (new FileOutputStream (toSave), 8192);
             
-            return operation.perform (out, toSave);
+            Object result = operation.perform (out, toSave);
+            out.flush ();
+            return result;
         }
         catch (IOException exception)
         {
@@ -150,8 +152,8 @@ public class FileOperation
         }
         finally
         {
-            // Close flushes the buffer, and a failed flush here is ignored, so a save can report
-            // success with data missing from the file.
+            // The buffer was flushed above, so a failed write is reported; a failure of the close
+            // itself is ignored.
             if (out != null) try { out.close (); } catch (IOException exception) { }
         }
     }

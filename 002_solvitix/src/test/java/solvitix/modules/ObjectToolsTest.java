@@ -5,9 +5,11 @@ import static solvitix.RunningDesigner.*;
 import static solvitix.modules.ObjectManagerDriver.*;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import solvitix.editor.PalioCompilationsPane;
 import solvitix.editor.PalioExecutionPane;
+import solvitix.gui.History;
 import solvitix.modules.ObjectManager.ImportFrame;
 import solvitix.tools.relgraph.GraphView;
 import solvitix.tools.relgraph.ObjectsListFrame;
@@ -190,6 +193,15 @@ class ObjectToolsTest {
       waitFor(() -> a.equals(d.objects.getSelectedItem()), "back to a");
       d.press("Next");
       waitFor(() -> b.equals(d.objects.getSelectedItem()), "forward to b");
+      // a move that another selection overtakes is dropped: coming back to its object is a new entry
+      History history = new History((type, data) -> {
+      });
+      for (String item : new String[] { "a", "b" })
+         history.add(item);
+      history.moveBackward();
+      history.add("c");
+      history.add("a");
+      assertFalse(history.canMoveForward());
 
       onEdt(() -> d.text.setText("changed"));
       d.select(d.objects, a);
@@ -255,6 +267,11 @@ class ObjectToolsTest {
       Map<?, ?> nodes = get(get(graph, "referenceGraph"), "nodes");
       assertEquals(Set.of(r, b, c), nodes.keySet());
       openNode(d, frame, graph, 235, b);
+      // the area repainted for the connection of b to c, in b's own row, covers the whole line
+      Method box = GraphView.class.getMethod("getNodeRect", nodes.get(b).getClass());
+      Rectangle from = (Rectangle) box.invoke(graph, nodes.get(b)), to = (Rectangle) box.invoke(graph, nodes.get(c));
+      Rectangle line = graph.getConnectionRect(from, to, new Rectangle());
+      assertTrue(line.contains(from.x + from.width / 2, from.y + from.height - 1) && line.contains(to.x + to.width / 2, to.y), line.toString());
       onEdt(() -> control(frame, "Remove node").doClick(0));
       assertEquals(Set.of(r, c), nodes.keySet());
       onEdt(() -> control(frame, "Remove most referenced node").doClick(0));

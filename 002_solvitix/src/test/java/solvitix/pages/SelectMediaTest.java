@@ -63,6 +63,9 @@ class SelectMediaTest {
       choose(got);
       waitFor(() -> got.length() == png.length, "got content");
       assertArrayEquals(png, Files.readAllBytes(got.toPath()));
+      press(f, "Save to file...");
+      choose(new File("/dev/full")); // a full disk: the write fails when the buffer is flushed
+      answer("Cannot save the file full.", 0);
    }
 
    @Test
@@ -77,21 +80,30 @@ class SelectMediaTest {
       SelectMediaFrame f = openMedia();
       selectNode(f, type);
       press(f, "New media");
-      String pic = unique("pic"), notes = unique("notes");
-      choose(write(dir, pic + ".png", png(30, 20)), write(dir, notes + ".txt", "hello".getBytes()));
+      String pic = unique("pic"), notes = unique("notes"), other = unique("pic");
+      choose(write(dir, pic + ".png", png(30, 20)), write(dir, notes + ".txt", "hello".getBytes()), write(dir, other + ".png", png(50, 40)));
 
       selectRow(f, notes);
       selectRow(f, pic);
       String key = media(s, pic).getId().toString();
       press(f, "Select");
       answer("open the preview first", 0);
-      waitInserted(editor, "<image src=\"$mediaURL(" + key + ")\" width=\"0\" height=\"0\" border=\"0\" />");
+      waitInserted(editor, "<img src=\"$mediaURL(" + key + ")\" width=\"0\" height=\"0\" border=\"0\" />");
 
       onEdt(() -> editor.setText("ab"));
       onEdt(() -> editor.setCaretPosition(1));
       onEdt(() -> find(f, JTabbedPane.class, p -> p.getTabCount() == 2).setSelectedIndex(1));
       press(f, "Select");
-      waitInserted(editor, "<image src=\"$mediaURL(" + key + ")\" width=\"30\" height=\"20\" border=\"0\" />");
+      waitInserted(editor, "<img src=\"$mediaURL(" + key + ")\" width=\"30\" height=\"20\" border=\"0\" />");
+
+      // the preview hidden again, another image is selected: the one shown is not its size
+      onEdt(() -> editor.setText("ab"));
+      onEdt(() -> editor.setCaretPosition(1));
+      onEdt(() -> find(f, JTabbedPane.class, p -> p.getTabCount() == 2).setSelectedIndex(0));
+      selectRow(f, other);
+      press(f, "Select");
+      answer("open the preview first", 0);
+      waitInserted(editor, "<img src=\"$mediaURL(" + media(s, other).getId() + ")\" width=\"0\" height=\"0\" border=\"0\" />");
 
       String notesKey = media(s, notes).getId().toString();
       later(() -> MainFrame.getInstance().dispatchEvent(new KeyEvent(MainFrame.getInstance(), KeyEvent.KEY_PRESSED,

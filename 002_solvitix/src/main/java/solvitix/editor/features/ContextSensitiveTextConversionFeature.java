@@ -10,6 +10,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.Style;
@@ -33,7 +35,7 @@ public class ContextSensitiveTextConversionFeature {
   {
     final JCheckBoxMenuItem item = new JCheckBoxMenuItem(menuItemLabel);
 
-    class ChangeHandler implements ActionListener,ChangeListener {
+    class ChangeHandler implements ActionListener,ChangeListener,AncestorListener {
 
       public void actionPerformed(ActionEvent e) {
         // Deselecting a checked item does nothing here. The item is cleared only when another
@@ -46,13 +48,26 @@ public class ContextSensitiveTextConversionFeature {
         // instance on every call.
         item.setSelected(styles[0].getAttribute("TextConversion")==textConversion);
       }
+
+      public void ancestorAdded(AncestorEvent e) {
+        styles[0].addChangeListener(this);
+        stateChanged(null);
+      }
+
+      public void ancestorRemoved(AncestorEvent e) {
+        styles[0].removeChangeListener(this);
+      }
+
+      public void ancestorMoved(AncestorEvent e) {
+      }
     }
 
     ChangeHandler handler = new ChangeHandler();
     item.addActionListener(handler);
     // Listening on the style, not on the item, keeps every menu and combo built for these styles
-    // in step whenever any one of them changes the attribute.
-    styles[0].addChangeListener(handler);
+    // in step whenever any one of them changes the attribute. An item listens only while it is
+    // shown, so the items of a menu built anew for each popup are let go with it.
+    item.addAncestorListener(handler);
     // Sets the initial check state from the current style before the item is shown.
     handler.stateChanged(null);
 

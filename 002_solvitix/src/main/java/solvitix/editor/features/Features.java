@@ -143,8 +143,7 @@ public class Features {
 //===============================================================================================
 
     textComponent.putClientProperty("html-text-conversion-menu", new MenuCapable() {
-      // The menu is built anew on each call. Each build adds listeners to the style that are never
-      // removed.
+      // The menu is built anew on each call; its items listen to the style only while shown.
       public JMenuItem createMenuElement() {
         return ContextSensitiveTextConversionFeature.createMenu(Language.getText("editor.html-text-conversion-menu"),
           new Style[] {styleContext.getStyle("TagName")}

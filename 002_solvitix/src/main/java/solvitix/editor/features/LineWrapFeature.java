@@ -35,8 +35,10 @@ public class LineWrapFeature implements MenuCapable {
                          final boolean defaultValue,
                          Disposables disposables) {
 
-    // The node is kept so menu items created later read and write the line-wrap preference.
+    // The node and default are kept so menu items created later read and write the line-wrap
+    // preference as the text component does.
     this.preferencesNode = preferencesNode;
+    this.defaultValue = defaultValue;
 
     ////  installs required changes on each preference notification  ////
 
@@ -45,8 +47,7 @@ public class LineWrapFeature implements MenuCapable {
         ////  PreferenceChangeListener interface  //////////////////////////////////
 
         public void preferenceChange(PreferenceChangeEvent pce) {
-          // Reads with the constructor's default, but menu items read with false, so with no
-          // stored value they can disagree.
+          // Reads with the constructor's default, as the menu items do.
           Boolean value = preferencesNode.getBoolean("line-wrap-enabled", defaultValue) ? Boolean.TRUE : Boolean.FALSE;
           // The client property is set only when it differs, which avoids firing property change
           // events for no change.
@@ -69,6 +70,8 @@ public class LineWrapFeature implements MenuCapable {
   ////  fields  ///////////////////////////////////////////////////////////////
 
   private final Preferences preferencesNode;
+
+  private final boolean defaultValue;
 
   private final WeakCollection preferencesListeners = new WeakCollection(new ArrayList());
 
@@ -96,7 +99,7 @@ public class LineWrapFeature implements MenuCapable {
       ////  PreferenceChangeListener interface  //////////////////////////////////
 
       public void preferenceChange(PreferenceChangeEvent e) {
-        item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", false));
+        item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", defaultValue));
       }
     }
     Updater updater = new Updater();

@@ -133,7 +133,7 @@ public class ReplaceTabsWithSpacesFeature {
 
   ////////////////////////////////////////////////////////////////////////////////
 
-  private static final String[] spaceStrings = new String[80];
+  private static final String[] spaceStrings = new String[81];
 
   /**
    * Returns a string of the given number of spaces, at most 80.

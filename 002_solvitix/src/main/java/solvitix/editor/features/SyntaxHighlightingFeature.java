@@ -128,18 +128,17 @@ public class SyntaxHighlightingFeature {
 			style.addAttribute(SyntaxHighlightingCustomizer.StyleDescriptionAttribute, syntaxStyleDescr[i]);
 		}
 
+		// Either style may be absent, in which case installStyleAutoCopy does nothing. It comes
+		// before the preferences are imported, so ScriptText takes NormalText's stored settings.
+		installStyleAutoCopy(styleContext.getStyle("NormalText"), styleContext.getStyle("ScriptText"));
+
 		if (syntaxPreferences != null) {
-			// Preferences are imported before the NormalText to ScriptText copy listener is
-			// installed. ScriptText is therefore only synced on the next NormalText change.
 			installSyntaxPreferenceUpdateHandler(syntaxPreferences, styleContext, disposables);
 		}
 
 		if (textPreferences != null) {
 			installTextPreferencesUpdateHandler(textPreferences, styleContext, disposables);
 		}
-
-		// Either style may be absent, in which case installStyleAutoCopy does nothing.
-		installStyleAutoCopy(styleContext.getStyle("NormalText"), styleContext.getStyle("ScriptText"));
 
 		return styleContext;
 	}

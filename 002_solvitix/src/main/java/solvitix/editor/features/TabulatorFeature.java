@@ -47,7 +47,11 @@ public class TabulatorFeature {
 				// context is then used so the width can still be measured.
 				Graphics g = textComponent.getGraphics();
 				if (g instanceof Graphics2D) {
-					return ((Graphics2D) g).getFontRenderContext();
+					try {
+						return ((Graphics2D) g).getFontRenderContext();
+					} finally {
+						g.dispose();
+					}
 				} else {
 					return new FontRenderContext(null, false, false);
 				}

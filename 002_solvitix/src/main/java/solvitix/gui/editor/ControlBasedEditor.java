@@ -235,7 +235,7 @@ public class ControlBasedEditor implements Editor, ChangeListener, ContextListen
 
   //------------------------------------------------------------------------
 
-  public void contextClosed()
+  public synchronized void contextClosed()
   {
     // Only marks the value stale so edits stop being written back; the control itself is left as
     // is.

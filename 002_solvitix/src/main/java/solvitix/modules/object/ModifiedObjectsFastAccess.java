@@ -50,6 +50,7 @@ public class ModifiedObjectsFastAccess extends JPanel {
         final JButton button = new JButton(Language.getText("objects.modified"), ResourceManager.getIcon("widgets/pull-down.gif"));
 
         final StaticOmeaSetModel items = new StaticOmeaSetModel(session.palio().context(), "objects");
+        OmeaModels.setContent(items, context.getModifiedItemList());
         // Refreshes the list contents whenever the context's modification state changes.
         context.addModificationStateListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {

@@ -151,9 +151,9 @@ public class FavoriteSessionsPane
       String[] pairs = serversString.split("\\|");
       for( String oneServerInfo : pairs )
       {
-        // Splits on each of '@', ':' and '/'; a login, host or instance that contains any of these
-        // shifts the fields and breaks parsing.
-        String[] items = oneServerInfo.split("@|:|/");
+        // Splits on each of '@', ':' and '/', keeping an empty instance at the end; a login, host or
+        // instance that contains any of these shifts the fields and breaks parsing.
+        String[] items = oneServerInfo.split("@|:|/", -1);
         // split never yields null elements, so only the empty-string test matters here; a
         // non-numeric port throws NumberFormatException and stops the whole load.
         int      port  = items[2] == null || items[2].length() == 0 ? 5465 : Integer.parseInt(items[2]);

@@ -237,9 +237,10 @@ public class ServerInstancesPane
     {
       for( String oneServerInfo : TextUtils.split(serversString,'|') )
       {
-        // Example: "h1" gives port 5465, and "h2:6000" gives host h2 with port 6000; a leading or
-        // trailing ':' is reported as corrupted and the entry is skipped.
-        final int pos = oneServerInfo.indexOf(':');
+        // Example: "h1" gives port 5465, and "h2:6000" gives host h2 with port 6000; the port
+        // follows the last ':', as a host may hold colons. A leading or trailing ':' is reported
+        // as corrupted and the entry is skipped.
+        final int pos = oneServerInfo.lastIndexOf(':');
         if( pos == -1 )
         {
           addServer( oneServerInfo, 5465, false );
@@ -247,7 +248,7 @@ public class ServerInstancesPane
         else if( pos != 0 && pos != oneServerInfo.length()-1 )
         {
           final String hostName = oneServerInfo.substring(0,pos);
-          // Everything after the first ':' must be an integer, or NumberFormatException ends the
+          // Everything after the last ':' must be an integer, or NumberFormatException ends the
           // load.
           final int    port     = Integer.parseInt( oneServerInfo.substring(pos+1,oneServerInfo.length()) );
           addServer( hostName,port, false );
@@ -274,8 +275,9 @@ public class ServerInstancesPane
         buffer.append('|');
       buffer.append(child.host);
       
-      // The default port is left out, which matches the no-colon branch on load.
-      if( child.port != 5465 )
+      // The default port is left out, which matches the no-colon branch on load; a host that holds
+      // a colon keeps it, so the load finds the port after the last one.
+      if( child.port != 5465 || child.host.indexOf(':') != -1 )
         buffer.append(':').append(child.port);
     }
     prefs.put("servers",buffer.toString());

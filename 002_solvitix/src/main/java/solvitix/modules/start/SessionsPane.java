@@ -268,7 +268,7 @@ public class SessionsPane {
                         Component comp = (Component) event.getSource();
                         // The dialog is placed just below the component that fired the action: its
                         // location is taken in screen coordinates and its height is added to y.
-                        Point p = comp.getLocation();
+                        Point p = new Point(0, 0);
                         SwingUtilities.convertPointToScreen(p, comp);
                         showConnectionsDialog(p.x, p.y + comp.getHeight());
                     } 

@@ -278,16 +278,17 @@ public class GraphView extends JPanel
     }
     
     /**
-     * Bounding box of both node corners with a 10-pixel margin, wide enough for the arrowhead. For
-     * corners at (0,0) and (80,200) it gives x=-10, y=-10, 101 by 221.
+     * Bounding box of the connection's ends, the bottom centre of the source box and the top centre
+     * of the target box, with a 10-pixel margin, wide enough for the arrowhead. For boxes at (0,0)
+     * and (80,200) it gives x=5, y=20, 101 by 191.
      */
     public Rectangle getConnectionRect(Rectangle source_node, Rectangle target_node, Rectangle rect)
     {
-        rect.x = Math.min(source_node.x, target_node.x) - 10;
-        rect.y = Math.min(source_node.y, target_node.y) - 10;
+        rect.x = Math.min(source_node.x, target_node.x) + NODE_WIDTH/2 - 10;
+        rect.y = Math.min(source_node.y + NODE_HEIGHT, target_node.y) - 10;
         
         rect.width = Math.abs(source_node.x - target_node.x) + 21;
-        rect.height = Math.abs(source_node.y - target_node.y) + 21;
+        rect.height = Math.abs(source_node.y + NODE_HEIGHT - target_node.y) + 21;
         
         return rect;
     }
@@ -480,6 +481,7 @@ public class GraphView extends JPanel
         if(this.selectedNode != null) 
         {
             this.referenceGraph.removeNode(this.selectedNode);
+            this.setSelectedNode(null);
             this.repaint();
         }
     }
@@ -508,6 +510,8 @@ public class GraphView extends JPanel
         if(most_referenced != null) 
         {
             this.referenceGraph.removeNode(most_referenced);
+            if(most_referenced == this.selectedNode)
+                this.setSelectedNode(null);
             this.repaint();
         }
     }

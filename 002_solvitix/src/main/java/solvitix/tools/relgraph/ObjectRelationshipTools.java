@@ -107,11 +107,10 @@ public class ObjectRelationshipTools
                 continue;
             }
             
-            // On a mismatch the index has already moved past '$', so the extra increment also
-            // skips the character that was checked.
+            // On a mismatch the index has already moved past '$', so the character that was checked
+            // is looked at again, as it may start a reference itself.
             if(content.charAt(++i) != '*')
             {
-                i++;
                 continue;
             }
             
@@ -195,7 +194,7 @@ public class ObjectRelationshipTools
             final Collection referee_objects = grabReferees(context, object, new ArrayList());
             // When cancelled, grabReferees returns null, so this check must come before the
             // collection is used.
-            if(abort)
+            if(referee_objects == null)
                 return;
             
             SwingUtilities.invokeLater(
@@ -317,7 +316,7 @@ public class ObjectRelationshipTools
         {
             // Without an object the graph holds every object, laid out from those nobody refers to.
             final ReferenceGraph referenceGraph = forObject != null ? buildPartialReferenceGraph(context, forObject) : buildFullReferenceGraph(context);
-            if(abort)
+            if(referenceGraph == null)
                 return;
             final Collection sources = forObject != null ? Collections.singleton(forObject) : new ArrayList();
             for(Iterator nodes = referenceGraph.getNodes().iterator(); forObject == null && nodes.hasNext();)
@@ -387,7 +386,7 @@ public class ObjectRelationshipTools
      * Shared by every search; a new search resets it, so overlapping searches would cancel or
      * un-cancel each other.
      */
-    private static boolean abort;
+    private static volatile boolean abort;
    
     private static void startMonitoredProcess(final Frame parent, Runnable process)
     {

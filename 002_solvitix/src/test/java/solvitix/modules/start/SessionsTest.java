@@ -43,10 +43,14 @@ class SessionsTest {
 
    private static final Preferences START = Preferences.userRoot().node("solviTix/start");
 
-   /** A stored server (and none of earlier runs, where nothing listens now): the Servers tab loads it. */
+   /**
+    * Stored servers (and none of earlier runs, where nothing listens now), one of them an IPv6 address, and a
+    * favourite with no instance: the Servers and Favorites tabs load them.
+    */
    @BeforeAll
    static void storeServer() throws Exception {
-      START.put("servers", "localhost:" + start());
+      START.put("servers", "localhost:" + start() + "|::1:" + start());
+      START.put("favorite-sessions", "ann@localhost:/");
    }
 
    private static final String[] DESIGNER_BAR = { "Objects", "Pages", "Privileges", "Roles", "Tasks", "Versions",
@@ -148,7 +152,8 @@ class SessionsTest {
       JFrame dialog = window(JFrame.class, f -> "New session".equals(f.getTitle()));
       onEdt(() -> find(dialog, JTabbedPane.class, t -> true).setSelectedIndex(0));
       JTree tree = onEdt(() -> find(dialog, JTree.class, JTree::isShowing));
-      waitFor(() -> rows(tree).contains(designer.getName()) && rows(tree).contains(admin.getName()), "favorites");
+      waitFor(() -> rows(tree).contains(designer.getName()) && rows(tree).contains(admin.getName()) && rows(tree).contains("ann@localhost/"),
+            "favorites");
       popup(tree, designer.getName());
       menuItem("Open");
       LoginDialog login = window(LoginDialog.class, d -> true);
@@ -184,7 +189,7 @@ class SessionsTest {
          } else
             waitFor(() -> rows(tree).contains(host + ":" + port + " (1.0-standin)"), host + " with its version");
       }
-      assertEquals("127.0.0.1:" + port + "|localhost:" + port, START.get("servers", ""));
+      assertEquals("127.0.0.1:" + port + "|::1:" + port + "|localhost:" + port, START.get("servers", ""));
 
       onEdt(() -> tree.expandRow(row(tree, "localhost")));
       waitFor(() -> rows(tree).contains("demo"), "instances");
@@ -196,7 +201,7 @@ class SessionsTest {
       waitFor(() -> WorkspaceManager.getActiveSession() != null && WorkspaceManager.getActiveSession().getName()
             .equals("admin@localhost:" + port + "/demo"), "admin session");
 
-      for (String host : new String[] { "127.0.0.1", "localhost" }) {
+      for (String host : new String[] { "127.0.0.1", "::1", "localhost" }) {
          onEdt(() -> {
             tree.setSelectionRow(row(tree, host));
             find(dialog, AbstractButton.class, b -> "Remove server".equals(b.getToolTipText())).doClick(0);
