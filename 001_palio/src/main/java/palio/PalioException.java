@@ -86,8 +86,7 @@ public final class PalioException extends Exception{
 	 */
 	private final String getExceptionMessage(){
 		return getCause() instanceof SQLException
-			? (new StringBuffer()).append(((SQLException)getCause()).getErrorCode())
-				.append(" : ").append(getCause().toString()).toString()
+			? ((SQLException)getCause()).getErrorCode() + " : " + getCause().toString()
 			: getCause().toString();
 	}
 
@@ -98,9 +97,9 @@ public final class PalioException extends Exception{
 	public final String getMessage(){
 		if(core != null){
 			if(extension != null){
-				return (new StringBuffer()).append(core).append(" ").append(extension).toString();
+				return core + " " + extension;
 			}else if(getCause() != null){
-				return (new StringBuffer()).append(core).append(" ").append(getExceptionMessage()).toString();
+				return core + " " + getExceptionMessage();
 			}else{
 				return core;
 			}

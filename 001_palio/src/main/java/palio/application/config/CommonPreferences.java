@@ -77,10 +77,10 @@ public class CommonPreferences{
 	 * given path.
 	 */
 	private static Component textField(String path, String defaultValue){
-		JTextField ptf = new JTextField();
-		Dimension size = ptf.getPreferredSize();
-		if(size.width < 300) ptf.setPreferredSize(new Dimension(300, size.height));
-		return connectToGlobalPreferences(StandardControls.asControl(ptf), path, FormatHandlers.stringFormatHandler(), defaultValue);
+		JTextField field = new JTextField();
+		Dimension size = field.getPreferredSize();
+		if(size.width < 300) field.setPreferredSize(new Dimension(300, size.height));
+		return connectToGlobalPreferences(StandardControls.asControl(field), path, FormatHandlers.stringFormatHandler(), defaultValue);
 	}
 	
 	public static Component fileChoose(String path, String defaultValue, boolean enableTextField){
@@ -97,23 +97,23 @@ public class CommonPreferences{
 				File chosenFile = null;
 				if(chosen != null && chosen.length() > 0) chosenFile = new File(chosen);
 
-				JFileChooser fch = null;
+				JFileChooser chooser = null;
 				// Walks up from the typed path to the nearest existing directory so the chooser
 				// opens close to it; falls back to the user home.
 				File current = chosenFile;
 				while(current != null){
 					if(current.exists() && current.isDirectory()){
-						fch = new JFileChooser(current);
+						chooser = new JFileChooser(current);
 						break;
 					}
 					current = current.getParentFile();
 				}
 
-				if(fch == null) fch = new JFileChooser(System.getProperty("user.home"));
+				if(chooser == null) chooser = new JFileChooser(System.getProperty("user.home"));
 
-				if(fch.showOpenDialog(choiceButton) != JFileChooser.APPROVE_OPTION) return;
+				if(chooser.showOpenDialog(choiceButton) != JFileChooser.APPROVE_OPTION) return;
 
-				text.setText(fch.getSelectedFile().getAbsolutePath());
+				text.setText(chooser.getSelectedFile().getAbsolutePath());
 			}
 		});
 

@@ -101,14 +101,14 @@ public class Configuration{
 				try{
 					loaded = reader.read(sourceFile);
 				}catch(DocumentException e){
-					int go = Messages.showOptionDialog(null,
+					int answer = Messages.showOptionDialog(null,
 						CommonsLanguage.getText("configuration.cannot-load", sourceFile.getPath()),
 						CommonsLanguage.getText("configuration.cannot-load-title"), new Object[]{
 							CommonsLanguage.getText("generics.try-again"),
 							CommonsLanguage.getText("configuration.load-default")
 						});
 
-					if(go == 0) continue;
+					if(answer == 0) continue;
 
 					loaded = DocumentHelper.createDocument(new Element("configuration"));
 				}
@@ -444,9 +444,9 @@ public class Configuration{
 		 * Notifies this element's listeners, then each ancestor's, up to the root.
 		 */
 		private void fireConfigurationChanged(){
-			Iterator iter = listeners.iterator();
+			Iterator<ConfigurationListener> iter = listeners.iterator();
 			while(iter.hasNext()){
-				((ConfigurationListener) iter.next()).contentChanged(this);
+				iter.next().contentChanged(this);
 			}
 			Element parent = (Element)getParent();
 			if(parent != null) parent.fireConfigurationChanged();

@@ -82,14 +82,14 @@ public class DateFilter extends AbstractFilter implements ChangeListener {
 			
 			// Each bound applies only when its box is ticked and its field holds a date; both
 			// bounds are inclusive.
-			final Query part1 = (!filterStartDate || start == null ? null
+			final Query startBound = (!filterStartDate || start == null ? null
 				: Queries.isAfterOrEqual (OmeaFunctions.attribute(pool, slot), start));
-			final Query part2 = (!filterEndDate || end == null ? null
+			final Query endBound = (!filterEndDate || end == null ? null
 				: Queries.isBeforeOrEqual(OmeaFunctions.attribute(pool, slot), end));
 			
 			// Null when the start box alone is ticked but has no date, so a ticked start with no
 			// value yields null rather than an all-matching query.
-			return (part1 == null ? part2 : (part2 == null ? part1 : Queries.and(part1, part2)));
+			return (startBound == null ? endBound : (endBound == null ? startBound : Queries.and(startBound, endBound)));
 		} else {
 			return Queries.all(pool);
 		}

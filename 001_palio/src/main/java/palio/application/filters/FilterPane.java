@@ -46,8 +46,8 @@ public class FilterPane extends AbstractFilter implements ChangeListener, ListCe
 	 * Listens to every child; child changes only enable the apply button, and listeners here are
 	 * told only when it is pressed.
 	 */
-	public FilterPane(Filter... filtersVar) {
-		this.filters = filtersVar;
+	public FilterPane(Filter... filters) {
+		this.filters = filters;
 		for (final Filter filter : filters) {
 			filter.addChangeListener(this);
 		}
@@ -64,10 +64,10 @@ public class FilterPane extends AbstractFilter implements ChangeListener, ListCe
 		
 		leftPane = new JPanel(null);
 		leftPane.setLayout(new BoxLayout(leftPane, BoxLayout.Y_AXIS));
-		final JScrollPane temp = new JScrollPane(list);
-		temp.setMinimumSize(new Dimension(200, 100));
-		temp.setBorder(null);
-		leftPane.add(temp);
+		final JScrollPane listScrollPane = new JScrollPane(list);
+		listScrollPane.setMinimumSize(new Dimension(200, 100));
+		listScrollPane.setBorder(null);
+		leftPane.add(listScrollPane);
 		leftPane.add(Box.createVerticalStrut(4));
 		leftPane.add(button);
 
@@ -121,9 +121,9 @@ public class FilterPane extends AbstractFilter implements ChangeListener, ListCe
 		// after changing children.
 		container.removeAll();
 		if (filter != null) {
-			final JScrollPane temp = new JScrollPane(filter.getPane());
-			temp.setBorder(null);
-			container.add(temp, BorderLayout.CENTER);
+			final JScrollPane filterScrollPane = new JScrollPane(filter.getPane());
+			filterScrollPane.setBorder(null);
+			container.add(filterScrollPane, BorderLayout.CENTER);
 			container.setBorder(new TitledBorder(filter.getTitle()));
 		} else container.setBorder(null);
 		container.validate();

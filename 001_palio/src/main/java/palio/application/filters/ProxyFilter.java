@@ -26,8 +26,8 @@ public class ProxyFilter extends AbstractFilter implements ChangeListener, Actio
 		return filters[0].getPool();
 	}
 	
-	public ProxyFilter(final Filter ...filtersVar) {
-		this.filters = filtersVar;
+	public ProxyFilter(final Filter ...filters) {
+		this.filters = filters;
 		for (final Filter filter : filters) {
 			filter.addChangeListener(this);
 		}

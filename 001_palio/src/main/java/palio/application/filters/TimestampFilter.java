@@ -45,11 +45,11 @@ public class TimestampFilter extends AbstractFilter implements ChangeListener, A
 		endEnabled = new JCheckBox(CommonsLanguage.getText("filters.date.end-date"));
 		endDate = new TimestampField();
 		
-		final JComponent temp = ComponentBuilder.boxVertical(
+		final JComponent fields = ComponentBuilder.boxVertical(
 			ComponentBuilder.boxHorizontal(startEnabled, startDate),
 			ComponentBuilder.boxHorizontal(endEnabled, endDate));
 		pane = new JPanel(new BorderLayout());
-		pane.add(temp, BorderLayout.NORTH);
+		pane.add(fields, BorderLayout.NORTH);
 				
 		// Default start is seven days before construction.
 		final Date defaultStartDate = DateUtils.addDays(new Date(), -7);
@@ -83,14 +83,14 @@ public class TimestampFilter extends AbstractFilter implements ChangeListener, A
 			
 			// Each bound needs its box ticked and a value; bounds are inclusive, and a ticked box
 			// with an empty field adds no bound.
-			final Query part1 = (!filterStartDate || start == null ? null
+			final Query startBound = (!filterStartDate || start == null ? null
 				: Queries.isAfterOrEqual (OmeaFunctions.attribute(pool, slot), start));
-			final Query part2 = (!filterEndDate || end == null ? null
+			final Query endBound = (!filterEndDate || end == null ? null
 				: Queries.isBeforeOrEqual(OmeaFunctions.attribute(pool, slot), end));
 			
 			// May return null when ticked boxes have no values, unlike the all-matching query for
 			// no ticks.
-			return (part1 == null ? part2 : (part2 == null ? part1 : Queries.and(part1, part2)));
+			return (startBound == null ? endBound : (endBound == null ? startBound : Queries.and(startBound, endBound)));
 		} else {
 			return Queries.all(pool);
 		}
