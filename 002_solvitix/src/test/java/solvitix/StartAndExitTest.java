@@ -22,7 +22,7 @@ import solvitix.project.ProfileExchanger;
 
 import torn.prefs.Preferences;
 
-/** Jobs 1 and 3: start with name=value arguments, the main window, Exit and the profile. */
+/** Start with name=value arguments, the main window, Exit and the profile. */
 class StartAndExitTest {
 
    /** Runs Main as the command line does, then App > Exit once it has started. */

@@ -30,7 +30,7 @@ import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
 import torn.prefs.Preferences;
 
-/** Jobs 9, 41, 42 and 43: modules by role, hot keys, the about box, the log history. */
+/** Modules by role, hot keys, the about box, the log history. */
 class ModulesTest {
 
    private static final String[] DESIGNER_MODULES = { "Objects", "Pages", "Privileges", "Roles", "Tasks", "Versions",

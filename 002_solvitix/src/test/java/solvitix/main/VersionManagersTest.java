@@ -112,7 +112,7 @@ class VersionManagersTest {
       ok(d, "Cancel");
    }
 
-   /** Job 22: the source versions, and a user with versioner-readonly only, read the versions; the server refuses their writes. */
+   /** The source versions, and a user with versioner-readonly only, read the versions; the server refuses their writes. */
    @Test
    void sourceVersionsAndTheReadonlyRoleCannotWrite() throws Exception {
       logOn("designer", "designer");

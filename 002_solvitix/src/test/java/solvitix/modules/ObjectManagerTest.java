@@ -26,7 +26,7 @@ import torn.omea.gui.models.SimpleSetModel;
 
 class ObjectManagerTest {
 
-   /** Job 11: types and objects are created and deleted in the tree and table; a type shows its subtypes' objects. */
+   /** Types and objects are created and deleted in the tree and table; a type shows its subtypes' objects. */
    @Test
    void typeTreeAndObjectTable() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -57,7 +57,7 @@ class ObjectManagerTest {
       }, "the remaining object");
    }
 
-   /** Job 11 checks: name and code are required, the code may hold 256 characters. */
+   /** Checks: name and code are required, the code may hold 256 characters. */
    @Test
    void typeFormChecksNameAndCode() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -72,7 +72,7 @@ class ObjectManagerTest {
       onEdt(() -> click(dialog, "Cancel"));
    }
 
-   /** Job 12: edits mark objects modified until saved; a second client sees what was saved; cancel restores it. */
+   /** Edits mark objects modified until saved; a second client sees what was saved; cancel restores it. */
    @Test
    void editSaveAndCancel() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -114,7 +114,7 @@ class ObjectManagerTest {
       waitFor(() -> text.getText().equals("text of B") && !d.modified(a), "all stored again");
    }
 
-   /** Job 11: the icon column shows a page icon for a page's body and a tasks icon for a task's object. */
+   /** The icon column shows a page icon for a page's body and a tasks icon for a task's object. */
    @Test
    void iconsOfPageBodiesAndTaskObjects() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();

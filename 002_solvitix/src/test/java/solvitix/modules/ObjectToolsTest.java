@@ -43,7 +43,7 @@ import torn.prefs.Preferences;
 
 class ObjectToolsTest {
 
-   /** Job 13: Compile lists the server's messages on the unsaved text; a double click goes to the place, from another object too; none is a success. */
+   /** Compile lists the server's messages on the unsaved text; a double click goes to the place, from another object too; none is a success. */
    @Test
    void compile() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -65,7 +65,7 @@ class ObjectToolsTest {
       waitFor(() -> list.getModel().getSize() == 1 && list.getModel().getElementAt(0).equals("Compilation successful."), "success");
    }
 
-   /** Job 14: Execute asks to save a modified object first and shows the output; a background run is logged. */
+   /** Execute asks to save a modified object first and shows the output; a background run is logged. */
    @Test
    void execute() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -92,7 +92,7 @@ class ObjectToolsTest {
       waitFor(() -> log.getRowCount() >= before + 2 && log.getValueAt(log.getRowCount() - 1, 3).equals("Background execution " + key + " finished."), "both entries in the log frame");
    }
 
-   /** Job 15: selected objects go to a file with their notes and come back renumbered under another type; content text too. */
+   /** Selected objects go to a file with their notes and come back renumbered under another type; content text too. */
    @Test
    void exportAndImport(@TempDir File dir) throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -138,7 +138,7 @@ class ObjectToolsTest {
       assertTrue(d.modified(copy));
    }
 
-   /** Job 15 checks: an import needs a type; a file with a record missing a field imports nothing. */
+   /** Checks: an import needs a type; a file with a record missing a field imports nothing. */
    @Test
    void importChecks(@TempDir File dir) throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -159,7 +159,7 @@ class ObjectToolsTest {
       assertNull(d.manager.getSession().palio().context().get(objects.getObjectId(900001L), false));
    }
 
-   /** Job 16: Find objects finds a phrase in the unsaved content; opening a hit selects the object. */
+   /** Find objects finds a phrase in the unsaved content; opening a hit selects the object. */
    @Test
    void findObjects() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -183,7 +183,7 @@ class ObjectToolsTest {
       assertEquals(found, onEdt(() -> d.objects.getSelectedItem()));
    }
 
-   /** Job 17: history, the modified list and favourites browse to objects; Preferences > Facilities hides and shows them live. */
+   /** History, the modified list and favourites browse to objects; Preferences > Facilities hides and shows them live. */
    @Test
    void navigationAids() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -242,7 +242,7 @@ class ObjectToolsTest {
       return find(w, JList.class, l -> l.isShowing() && SwingUtilities.getAncestorOfClass(JPopupMenu.class, l) != null);
    }
 
-   /** Job 40: referenced and referee lists, the partial graph (open, remove node, remove most referenced) and the full graph. */
+   /** Referenced and referee lists, the partial graph (open, remove node, remove most referenced) and the full graph. */
    @Test
    void relationshipTools() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();

@@ -37,7 +37,7 @@ import torn.omea.framework.core.ContextListener;
 import torn.omea.framework.transaction.TransactionNotice;
 import torn.stdframe.LoginDialog;
 
-/** Jobs 4 to 8: log on, the Sessions dialog, the Servers and Favorites tabs, your account. */
+/** Log on, the Sessions dialog, the Servers and Favorites tabs, your account. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SessionsTest {
 
