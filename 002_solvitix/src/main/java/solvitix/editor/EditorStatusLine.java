@@ -49,8 +49,7 @@ class EditorStatusLine extends JPanel {
      */
     public Dimension getMaximumSize ()
     {
-        Dimension preferred = getPreferredSize();
-        return new Dimension(Integer.MAX_VALUE, preferred.height);
+        return new Dimension(Integer.MAX_VALUE, getPreferredSize().height);
     }
 
 }

@@ -225,9 +225,9 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 						Dynamic.factory("solvitix.editor.CustomizeEditorDialog", new Object[]{this, context}))));
 		if (cloneViewEnabled) {
 			actionMap.put("clone-view", new GenericAction(Language.getText("editor.clone-view"),
-					new Property("SmallIcon", ResourceManager.getIcon("small/gearwheel.gif")),
+					new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/gearwheel.gif")),
 					new Property("MenuItemIcon", ResourceManager.getIcon("small/gearwheel.gif")),
-					new Property("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK)),
+					new Property(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK)),
 					new MethodInvocation(this, "cloneView")));
 		}
 		if (browseSymbolEnabled) {
@@ -365,17 +365,17 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 		return GUIUtils.createMenu(menuTitle,
 				Utils.lookupActions(rootEditorWrapper.getTextComponent(),
                     this.context.isJPalio() 
-                            ? (new Object[]{"customize", 
+                            ? new Object[]{"customize", 
                                             "quick-font-size-adjust-menu", 
                                             "html-text-conversion-menu", 
                                             "line-numbering-menu", 
-                                            "line-wrap-menu"})
-                            : (new Object[]{"customize", 
+                                            "line-wrap-menu"}
+                            : new Object[]{"customize", 
                                             "quick-font-size-adjust-menu", 
                                             "plsql-text-conversion-menu", 
                                             "html-text-conversion-menu", 
                                             "line-numbering-menu", 
-                                            "line-wrap-menu"})));
+                                            "line-wrap-menu"}));
 	}
 	
 	
@@ -466,7 +466,7 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 
 			
 			public void setContent(Object editedItem, Object content) {
-				DocumentContent content2 = (DocumentContent)content;
+				DocumentContent documentContent = (DocumentContent)content;
 				// Switching to a different item swaps in that item's shared document. Re-setting
 				// the same item only rewrites the text and notes of the current document.
 				// Comparing by equals keeps a reload of the same item from swapping documents and
@@ -477,17 +477,17 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 					// The document comes from the sharing context keyed by the item, so a cloned
 					// view of the same item edits the same Document. Edits in one view then appear
 					// in every view of that item.
-					Document sharedDocument = documentSharingContext.getSharedDocument(editedItem, content2.getTag());
+					Document sharedDocument = documentSharingContext.getSharedDocument(editedItem, documentContent.getTag());
 					textComponent.setDocument(sharedDocument);
 					// The sticky notes are attached per document, so they are set only after the
 					// new document is installed on the component.
-					getStickyNotes().setAll(sharedDocument, content2.getStickyNotes());
+					getStickyNotes().setAll(sharedDocument, documentContent.getStickyNotes());
 					fireContentChanged();
 				}
 				else {
 					Document document = textComponent.getDocument();
-					Utils.setText(document, content2.getTag());
-					getStickyNotes().setAll(document, content2.getStickyNotes());
+					Utils.setText(document, documentContent.getTag());
+					getStickyNotes().setAll(document, documentContent.getStickyNotes());
 				}
 			}
 
@@ -648,9 +648,9 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 
 		// Create the save action.
 		final Action saveAction = new ExtendedAction(Language.getText("editor.save"), 
-			  new Property("SmallIcon", ResourceManager.getIcon("small/save.gif")),
+			  new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/save.gif")),
 			  new Property("MenuItemIcon", ResourceManager.getIcon("small/save.gif")),
-			  new Property("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK))) {
+			  new Property(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK))) {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					editContext.saveChanges(itemID);
@@ -749,17 +749,17 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
 			}
 			
 			void update() {
-				Window tmpWindow = SwingUtilities.windowForComponent(rootEditorWrapper.getPane());
+				Window newWindow = SwingUtilities.windowForComponent(rootEditorWrapper.getPane());
 				// The listener is re-registered only when the window really changed, so it is
 				// never added twice to the same window.
-				if (tmpWindow != window) {
+				if (newWindow != window) {
 					if (window != null) {
 						window.removeWindowListener(this);
 					}
-					if (tmpWindow != null) {
-						tmpWindow.addWindowListener(this);
+					if (newWindow != null) {
+						newWindow.addWindowListener(this);
 					}
-					window = tmpWindow;
+					window = newWindow;
 				}
 			}
 		};

@@ -99,7 +99,7 @@ public class PalioCompilationsPane extends JPanel
 		messages.add(Language.getText("objects.compiler.progress"));
 
 		/** parse work */
-		lastProcess = new MonitoredBackgroundProcess("Background palio code compilation", false, PalioCompilationsPane.this, Language.getText("objects.compiler.progress")) 
+		lastProcess = new MonitoredBackgroundProcess("Background palio code compilation", false, this, Language.getText("objects.compiler.progress")) 
 		{
 			public void performProcess() throws CanceledException 
 			{

@@ -50,7 +50,7 @@ public class PalioExecutionPane extends JPanel
 		// abandoned on refusal or save failure.
 		if (context.isItemModified(object))
 		{
-			if (!Messages.confirm(PalioExecutionPane.this, Language.getText("objects.executor.need-save"))) return;
+			if (!Messages.confirm(this, Language.getText("objects.executor.need-save"))) return;
 			try
 			{
 				context.saveChanges(object);
@@ -91,7 +91,7 @@ public class PalioExecutionPane extends JPanel
 		if (object == null) return;
 		if (context.isItemModified(object))
 		{
-			if (!Messages.confirm(PalioExecutionPane.this, Language.getText("objects.executor.need-save"))) return;
+			if (!Messages.confirm(this, Language.getText("objects.executor.need-save"))) return;
 			try
 			{
 				context.saveChanges(object);
@@ -105,7 +105,7 @@ public class PalioExecutionPane extends JPanel
 		responseArea.setText(Language.getText("objects.executor.progress"));
 
 		/** execution work */
-		lastProcess = new MonitoredBackgroundProcess("Palio code execution", false, PalioExecutionPane.this, Language.getText("objects.executor.progress")) 
+		lastProcess = new MonitoredBackgroundProcess("Palio code execution", false, this, Language.getText("objects.executor.progress")) 
 				{
 					public void performProcess() throws CanceledException 
 					{

@@ -39,7 +39,7 @@ public class ServerFeatures extends JPanel
             new Property(Action.SHORT_DESCRIPTION, Language.getText("objects.compiler.compile-description")),
             new Property(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_DOWN_MASK)),
             new Property(Action.SMALL_ICON, ResourceManager.getIcon("cool/refresh.gif")),
-            new MethodInvocation(ServerFeatures.this, "compile"));
+            new MethodInvocation(this, "compile"));
 
 	/**
 	 * Ctrl+E executes and brings the execution tab forward.
@@ -49,7 +49,7 @@ public class ServerFeatures extends JPanel
             new Property(Action.SHORT_DESCRIPTION, Language.getText("objects.executor.execute-description")),
             new Property(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E,InputEvent.CTRL_DOWN_MASK)),
             new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/gearwheel.gif")),
-            new MethodInvocation(ServerFeatures.this, "execute"));
+            new MethodInvocation(this, "execute"));
 	/**
 	 * No shortcut and no tab switch, since background execution shows no output.
 	 */
@@ -57,7 +57,7 @@ public class ServerFeatures extends JPanel
             Language.getText("objects.executor.execute-background"),
    			new Property(Action.SHORT_DESCRIPTION, Language.getText("objects.executor.execute-background-description")),
             new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/gearwheel.gif")),
-            new MethodInvocation(ServerFeatures.this, "executeBackground"));
+            new MethodInvocation(this, "executeBackground"));
 
 	public ServerFeatures(final ObjectContentEditor.TextEditor editor, final Session project, final Selector objectSelector, final EditContext context) {
 		super(new BorderLayout());

@@ -54,7 +54,6 @@ import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ObjectTransferState;
 import torn.omea.gui.models.ObjectTreeModel;
 import torn.omea.gui.models.SimpleSetModel;
-import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.selectors.CascadeSelector;
 import torn.omea.gui.selectors.ListSelector;
@@ -201,7 +200,7 @@ public class GenericComponents
         
         // Tree nodes are keyed by each object's "code" attribute through the bridge.
         final CommonTree jTree = new CommonTree(SwingBuilder.createTree(tree,
-              new OmeaToFunctionBridge((ObjectSetModel) objects,
+              new OmeaToFunctionBridge(objects,
                                        context.context(),
                                        OmeaFunctions.attribute(pool, "code"))));
   
@@ -221,10 +220,10 @@ public class GenericComponents
                 }, null);
 
         // content of the default slot (rendered presentation)
-        OmeaContentModel defaultSlot = ((PalioEnvironment) context).createDefaultContent((ObjectSetModel) objects, true);
+        OmeaContentModel defaultSlot = ((PalioEnvironment) context).createDefaultContent(objects, true);
 
         // the renderer for the tree
-        jTree.setCellRenderer(SwingBuilder.createTreeRenderer(new ObjectContentModel[] { (ObjectContentModel) defaultSlot, 
+        jTree.setCellRenderer(SwingBuilder.createTreeRenderer(new ObjectContentModel[] { defaultSlot, 
                                                                                          OmeaModels.createRootPresentation(rootName)}));
 
         // transfer model (for the selector to handle things right)
@@ -235,7 +234,7 @@ public class GenericComponents
         // either may still be fetching.
         final TreeSelector selector = 
                  new TreeSelector(jTree, new ObjectTransferBorder(new JScrollPane(jTree), transfer), 
-                                  tree, (ObjectSetModel) objects);
+                                  tree, objects);
 
         Messages.showTransferErrors(selector.getPane(), transfer);
         selector.setAutoSelectionEnabled(autoSelection);
@@ -254,8 +253,8 @@ public class GenericComponents
             new SetBasedListModel(objects, (OmeaToFunctionBridge) defaultSlot.extractSlot("title"),
                                   Comparators.default_ascending);
 
-        CommonList list = new CommonList(SwingBuilder.createList((ObjectListModel) elements, defaultSlot));
-        list.setCellRenderer(SwingBuilder.createListRenderer(new ObjectContentModel[] { (ObjectContentModel) defaultSlot }));
+        CommonList list = new CommonList(SwingBuilder.createList(elements, defaultSlot));
+        list.setCellRenderer(SwingBuilder.createListRenderer(new ObjectContentModel[] { defaultSlot }));
         
         // The compound transfer covers both the content slot and the list elements, so the pane
         // reports loading for either one.
@@ -264,7 +263,7 @@ public class GenericComponents
         
         ListSelector selector = 
                  new ListSelector(list, new ObjectTransferBorder(new JScrollPane(list), transfer), 
-                                  (ObjectListModel) elements, objects);
+                                  elements, objects);
 
         Messages.showTransferErrors(selector.getPane(), transfer);
         selector.setAutoSelectionEnabled(autoSelection);
@@ -278,7 +277,7 @@ public class GenericComponents
                                                           boolean autoSelection)
     {   
         OmeaObjectSetModel objects = context.all(poolId);
-        ListSelector selector = createDefaultListSelector(context, (ObjectSetModel) objects, autoSelection);
+        ListSelector selector = createDefaultListSelector(context, objects, autoSelection);
         
         // Multiple selection is turned on so the delete action can remove several items at once.
         selector.setMultipleSelectionEnabled(true);
@@ -288,7 +287,7 @@ public class GenericComponents
                deleteSelected = ActionBuilder.action_delete_selected(selector, context, locale);
 
         return MenuFactory.appendSmallTopMenu(selector, title, new Object[] {create, deleteSelected},
-                                                   new Object[] {ActionBuilder.defaultRefreshAction((ObjectSetModel) objects)});
+                                                   new Object[] {ActionBuilder.defaultRefreshAction(objects)});
     }
 
     
@@ -365,7 +364,7 @@ public class GenericComponents
         Action deleteAction = ActionBuilder.action_delete_selected(data, context, locale);
         
         return MenuFactory.appendSmallTopMenu(data, title, new Object[] {createAction, deleteAction},
-                                         new Object[] {ActionBuilder.defaultRefreshAction((ObjectSetModel) objects)});
+                                         new Object[] {ActionBuilder.defaultRefreshAction(objects)});
     }
         
     public static Selector createSelectionPane(OmeaEnvironment context, Selector data, String title, 
@@ -403,8 +402,8 @@ public class GenericComponents
                                                     boolean autoSelection, boolean multipleSelection)
     {   
         SetBasedListModel elements = 
-            new SetBasedListModel((ObjectSetModel) objects,
-                                  new OmeaToFunctionBridge((ObjectSetModel) objects, context.context(),
+            new SetBasedListModel(objects,
+                                  new OmeaToFunctionBridge(objects, context.context(),
                                                            selectionAccessor,
                                                            false),
                                   Comparators.default_ascending);
@@ -418,7 +417,7 @@ public class GenericComponents
         ObjectTransferBorder border = new ObjectTransferBorder(new JScrollPane(jTable), transfer);
                                     
         TableSelector ret =  
-             new TableSelector(jTable, border, (ObjectListModel) elements, (ObjectSetModel) objects);
+             new TableSelector(jTable, border, elements, objects);
         
         ret.setAutoSelectionEnabled(autoSelection);
         ret.setMultipleSelectionEnabled(multipleSelection);
@@ -433,7 +432,7 @@ public class GenericComponents
     {   
         OmeaPool pool = objects.getPool();
         
-        OmeaContentModel defaultSlot = new OmeaContentModel((ObjectSetModel) objects, 
+        OmeaContentModel defaultSlot = new OmeaContentModel(objects, 
                                                             context.context());
         // The "id" slot is added first so the ID column can be configured as column 0.
         defaultSlot.add("id", OmeaFunctions.key(pool));
@@ -459,7 +458,7 @@ public class GenericComponents
     
         // Rows are sorted and selected by the object key.
         TableSelector selector = 
-            createTableSelector(context, objects, (ObjectContentModel) defaultSlot, configuration, OmeaFunctions.key(pool),
+            createTableSelector(context, objects, defaultSlot, configuration, OmeaFunctions.key(pool),
                                 autoSelection, multipleSelection);
         
         {
@@ -468,17 +467,17 @@ public class GenericComponents
             JTable jTable = (JTable) selector.getControl();
             
             // the ID column
-            TableColumn col1 = jTable.getColumnModel().getColumn(0);
-            col1.setPreferredWidth(40);
-            col1.setMaxWidth(80);
+            TableColumn idColumn = jTable.getColumnModel().getColumn(0);
+            idColumn.setPreferredWidth(40);
+            idColumn.setMaxWidth(80);
             
             // the image column
             if (defaultSlot.containsSlot("icon"))
             {
-                TableColumn col2 = jTable.getColumnModel().getColumn(1);
-                col2.setPreferredWidth(20);
+                TableColumn iconColumn = jTable.getColumnModel().getColumn(1);
+                iconColumn.setPreferredWidth(20);
                 // The icon column is held at 20 pixels so it cannot be widened past the icon size.
-                col2.setMaxWidth(20);
+                iconColumn.setMaxWidth(20);
             }
         }
         
@@ -537,7 +536,7 @@ public class GenericComponents
     {
         String poolId = objects.getPool().getId();
         TableSelector selector = 
-            createTableSelector(context, objects, (ObjectContentModel) columns, configuration, selectionAccessor, 
+            createTableSelector(context, objects, columns, configuration, selectionAccessor, 
                                 true, true);
         
             
@@ -556,7 +555,7 @@ public class GenericComponents
     { 
         String poolId = objects.getPool().getId();
         TableSelector selector = 
-                   createTableSelector(context, objects, (ObjectContentModel) columns, configuration, selectionAccessor, 
+                   createTableSelector(context, objects, columns, configuration, selectionAccessor, 
                                        true, true);
 
       Action createAction = ActionBuilder.action_create(selector, createFunction,

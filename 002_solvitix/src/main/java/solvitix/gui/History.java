@@ -219,8 +219,8 @@ public class History
             {
                 public void stateChanged(ChangeEvent e)
                 {
-                    action_historyBackward.setEnabled(History.this.canMoveBackward());
-                    action_historyForward.setEnabled(History.this.canMoveForward());
+                    action_historyBackward.setEnabled(canMoveBackward());
+                    action_historyForward.setEnabled(canMoveForward());
                 }
             });
         return new Action[] {action_historyBackward, action_historyForward};

@@ -29,12 +29,12 @@ import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.selectors.TreeSelector;
 
 /**
- * Pomocne statické metody pro vytváøení komponent s menu.
+ * Pomocne statické metody pro vytváření komponent s menu.
  */
 
 public class MenuFactory {
     /**
-     * Vytvoøí toolbar a nastaví mu flotable PROPERTY na false.
+     * Vytvoří toolbar a nastaví mu flotable PROPERTY na false.
      */
     public static Component notFloatableToolBar(Object[] actions) {
         // Turning off floating keeps the buttons fixed in the menu row; a floatable bar could be
@@ -56,15 +56,15 @@ public class MenuFactory {
     }
 
     /**
-     * Pøidá buttony nad selector a vytvoøí novou komponentu.<br>
+     * Přidá buttony nad selector a vytvoří novou komponentu.<br>
      * Lze použít pro listy, tabulky i stromy.
      *
-     * @param selector     selector pro pøidávání menu
+     * @param selector     selector pro přidávání menu
      * @param title        titulní nápis
-     * @param leftActions  buttony pro levou èást
-     * @param rightActions buttony pro pravou èást
+     * @param leftActions  buttony pro levou část
+     * @param rightActions buttony pro pravou část
      *                     <p/>
-     *                     vrací komponentu s pøidaným menu ve tvaru <code>[<-][title][->]</code>
+     *                     vrací komponentu s přidaným menu ve tvaru <code>[<-][title][->]</code>
      */
     public static Selector appendSmallTopMenu(final Selector selector, final String title, final Object[] leftActions, final Object[] rightActions) {
         final JPanel topPane = new JPanel(new BorderLayout());
@@ -86,14 +86,14 @@ public class MenuFactory {
     }
 
     /**
-     * Pøidá buttony nad a pod selector a vytvoøí novou komponentu.<br>
+     * Přidá buttony nad a pod selector a vytvoří novou komponentu.<br>
      * Lze použít pro listy, tabulky i stromy.
      *
-     * @param selector       selector pro pøidávání menu
-     * @param topLeftItems   buttony pro levou èást
-     * @param topRightItems  buttony pro pravou èást
+     * @param selector       selector pro přidávání menu
+     * @param topLeftItems   buttony pro levou část
+     * @param topRightItems  buttony pro pravou část
      * @param bottomRowItems buttony pro spodní lištu
-     * @return komponentu s pøidaným menu ve tvaru
+     * @return komponentu s přidaným menu ve tvaru
      * <p/>
      * <code>
      * [<-][->]
@@ -129,12 +129,12 @@ public class MenuFactory {
     }
 
     /**
-     * Pøidá tlaèítka pod selector a vytvoøí novou komponentu.<br>
+     * Přidá tlačítka pod selector a vytvoří novou komponentu.<br>
      * Lze použít pro listy, tabulky i stromy.
      *
-     * @param selector    selector pro pøidávání menu
+     * @param selector    selector pro přidávání menu
      * @param rowOfItems  buttony pro spodní lištu
-     * @return komponentu s pøidaným menu ve tvaru
+     * @return komponentu s přidaným menu ve tvaru
      * <p/>
      * <code>
      * [          ]
@@ -205,7 +205,7 @@ public class MenuFactory {
         }
 
         /**
-         * Podle objektu vytvoøí menu.
+         * Podle objektu vytvoří menu.
          */
         protected abstract JPopupMenu createMenuForObject(Object selectedObject);
     }
@@ -249,7 +249,7 @@ public class MenuFactory {
         }
 
         /**
-         * Podle objektu vytvoøí menu.
+         * Podle objektu vytvoří menu.
          */
         protected abstract JPopupMenu createMenuForObject(Object selectedObject);
     }

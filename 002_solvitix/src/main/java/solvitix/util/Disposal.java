@@ -103,7 +103,7 @@ public class Disposal
      * Removal is done reflectively, so the object must expose a public removeChangeListener
      * accepting this listener.
      */
-    public static Disposable changetListenerDisposal (final Object object, final ChangeListener cl)
+    public static Disposable changeListenerDisposal (final Object object, final ChangeListener cl)
     {
         return new Disposable ()
         {

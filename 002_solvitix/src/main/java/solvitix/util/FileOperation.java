@@ -29,9 +29,8 @@ public class FileOperation
         
         chooser.setDialogTitle (Language.getText ("FileOperation.select-file-to-load"));
     
-        // Zero is JFileChooser.APPROVE_OPTION; cancelling or an error returns null and leaves the
-        // remembered directory unchanged.
-        if (0 != chooser.showOpenDialog (parent)) return null;
+        // Cancelling or an error returns null and leaves the remembered directory unchanged.
+        if (JFileChooser.APPROVE_OPTION != chooser.showOpenDialog (parent)) return null;
     
         File toLoad = chooser.getSelectedFile ();
     
@@ -50,7 +49,7 @@ public class FileOperation
     
         chooser.setMultiSelectionEnabled (true);
     
-        if (0 != chooser.showOpenDialog (parent)) return null;
+        if (JFileChooser.APPROVE_OPTION != chooser.showOpenDialog (parent)) return null;
     
         File[] filesToLoad = chooser.getSelectedFiles ();
     
@@ -125,7 +124,7 @@ public class FileOperation
             );
         } // end if
     
-        if (0 != chooser.showSaveDialog (parent)) return null;
+        if (JFileChooser.APPROVE_OPTION != chooser.showSaveDialog (parent)) return null;
     
         File toSave = chooser.getSelectedFile ();
     

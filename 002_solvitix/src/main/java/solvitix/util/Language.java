@@ -54,12 +54,12 @@ public class Language
     
     // -- Private ----------------------------------------------------------
 
-    private static void warn (String error, String txt)
+    private static void warn (String error, String key)
     {
         // Logs the bundle path with the key and the default locale, so the missing translation can
         // be traced.
         DesignerLogger.getFeedbackLogger ().log (Level.WARNING, error, 
-            new String[] { "solvitix/text/application:" + txt, Locale.getDefault ().toString () }
+            new String[] { "solvitix/text/application:" + key, Locale.getDefault ().toString () }
         );
     }
 }

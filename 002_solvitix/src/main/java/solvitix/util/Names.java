@@ -5,12 +5,12 @@ import java.util.HashMap;
 public class Names
 {
     /**
-     * Indexes into each form array: 0 is the single form, 1 the genitive, 2 the plural, 3 the
+     * Indexes into each form array: 0 is the single form, 1 the accusative, 2 the plural, 3 the
      * second plural. The fields are not final.
      */
     public static int SINGLE  = 0;
-    public static int GENITIV = SINGLE + 1;
-    public static int PLURAL  = GENITIV + 1;
+    public static int ACCUSATIVE = SINGLE + 1;
+    public static int PLURAL  = ACCUSATIVE + 1;
     public static int PLURAL_2  = PLURAL + 1;
     
     private static final HashMap names = new HashMap (31);
@@ -81,17 +81,17 @@ public class Names
         });
     }
     
-    public static String getItemName (Object type, int id)
+    public static String getItemName (Object type, int form)
     {
         // Rejects indexes outside 0 to 3 before the lookup, so a bad index fails clearly rather
         // than with an array error.
-        if (id < SINGLE || id > PLURAL_2) throw new IllegalArgumentException ("Bad form");
+        if (form < SINGLE || form > PLURAL_2) throw new IllegalArgumentException ("Bad form");
         
-        String[] data = (String[]) names.get (type);
+        String[] forms = (String[]) names.get (type);
         
         // An unknown type key throws an exception instead of returning null.
-        if (data == null) throw new IllegalArgumentException ("No name data for : " + type);
+        if (forms == null) throw new IllegalArgumentException ("No name data for : " + type);
         
-        return data [id];        
+        return forms [form];        
     }
 }

@@ -35,7 +35,7 @@ public class BrowseObjectByCode {
     if (lastProcess != null) {
       lastProcess.cancel();
     }
-    OmeaObjectId objectId = (OmeaObjectId)manager.getSession().palio().codeToObject().getObjectForValue(code);
+    OmeaObjectId objectId = manager.getSession().palio().codeToObject().getObjectForValue(code);
     if (objectId != null) {
       // object already known.
       manager.showItem(objectId);

@@ -41,27 +41,27 @@ public class BrowseSymbolAtCursor extends AbstractAction implements Runnable, Ca
     SyntaxDocument doc = (SyntaxDocument)textComponent.getDocument();
     if (doc == null) return;
     TokenInfo tokenInfo = doc.getTokenInfoForPosition(textComponent.getCaretPosition());
-    String tt = tokenInfo.getTokenStyle();
+    String tokenStyle = tokenInfo.getTokenStyle();
     // A reference token is assumed to carry a two-character prefix before the numeric id. Tokens
     // of length 2 or less are ignored, and a non-numeric id is silently dropped.
-    if (tt.equals("ObjectReference")) {
-      String rr = tokenInfo.getTokenText();
-      if (rr.length() <= 2) return;
+    if (tokenStyle.equals("ObjectReference")) {
+      String tokenText = tokenInfo.getTokenText();
+      if (tokenText.length() <= 2) return;
       try {
-        Long objectRef = new Long(rr.substring(2));
+        Long objectRef = new Long(tokenText.substring(2));
         SimplePool objects = (SimplePool)PalioMetaData.getInstance().getPool("objects");
         OmeaObjectId id = objects.getObjectId(objectRef);
         if (browseRequestHandler != null) {
           browseRequestHandler.browse("object", id);
         }
       } catch (NumberFormatException ex) {}
-    } else if (tt.equals("ObjectReferenceCode")) {
-      String rr = tokenInfo.getTokenText();
-      if (rr.length() <= 2) return;
+    } else if (tokenStyle.equals("ObjectReferenceCode")) {
+      String tokenText = tokenInfo.getTokenText();
+      if (tokenText.length() <= 2) return;
       if (browseRequestHandler != null) {
-        browseRequestHandler.browse("object", rr.substring(2));
+        browseRequestHandler.browse("object", tokenText.substring(2));
       }
-    } else if (tt.equals("PalioFunction")) {
+    } else if (tokenStyle.equals("PalioFunction")) {
       String methodName = tokenInfo.getTokenText();
       if (methodName.length() <= 1) return;
       // Strips the single leading character of a function token before browsing.
@@ -100,10 +100,10 @@ public class BrowseSymbolAtCursor extends AbstractAction implements Runnable, Ca
       return;
     }
     TokenInfo tokenInfo = doc.getTokenInfoForPosition(caretPos);
-    String tt = tokenInfo.getTokenStyle();
+    String tokenStyle = tokenInfo.getTokenStyle();
     // Compares style names by reference, unlike actionPerformed, which uses equals. It only
     // matches if the tokenizer returns these same interned constants.
-    setEnabled((tt == "ObjectReference") || (tt == "ObjectReferenceCode") || (tt == "PalioFunction"));
+    setEnabled((tokenStyle == "ObjectReference") || (tokenStyle == "ObjectReferenceCode") || (tokenStyle == "PalioFunction"));
   }
   
 }

@@ -93,10 +93,10 @@ public class CodeCompletionFeature {
       // starts one past the token start, skipping the leading "$". A "$" typed in plain text
       // starts the expansion at the caret. Anything else returns -1.
       TokenInfo tokenInfo = doc.getTokenInfoForPosition(position-1);
-      String tt = tokenInfo.getTokenStyle();
-      if ((tt == "PalioFunction") || (tt == "Parameter")) {
+      String tokenStyle = tokenInfo.getTokenStyle();
+      if ((tokenStyle == "PalioFunction") || (tokenStyle == "Parameter")) {
         return tokenInfo.getTokenStartOffset() + 1; 
-      } else if (tt == "NormalText") {
+      } else if (tokenStyle == "NormalText") {
         char ch = tokenInfo.getTokenText().charAt(position - 1 - tokenInfo.getTokenStartOffset());
         if (ch == '$') {
           return position; 

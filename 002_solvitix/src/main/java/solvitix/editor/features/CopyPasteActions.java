@@ -39,19 +39,19 @@ public class CopyPasteActions {
     // forwarders. Building these after that replacement would make each forwarder call itself.
     cutAction = new ActionForwarder(actionMap.get("cut-to-clipboard"),
       CommonsLanguage.getText("copy-paste.cut"),
-      new Property("AcceleratorKey",KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK)),
+      new Property(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_X,InputEvent.CTRL_MASK)),
       new Property("MenuItemIcon",ResourceManager.getIcon("actions/cut-to-clipboard.gif"))
     );
 
     copyAction = new ActionForwarder(actionMap.get("copy-to-clipboard"),
       CommonsLanguage.getText("copy-paste.copy"),
-      new Property("AcceleratorKey",KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK)),
+      new Property(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK)),
       new Property("MenuItemIcon",ResourceManager.getIcon("actions/copy-to-clipboard.gif"))
     );
 
     pasteAction = new ActionForwarder(actionMap.get("paste-from-clipboard"),
       CommonsLanguage.getText("copy-paste.paste"),
-      new Property("AcceleratorKey",KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK)),
+      new Property(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK)),
       new Property("MenuItemIcon",ResourceManager.getIcon("actions/paste-from-clipboard.gif"))
     );
 
@@ -78,11 +78,11 @@ public class CopyPasteActions {
       boolean isSelection = true;
 
       public void caretUpdate(CaretEvent e) {
-        boolean is = (CopyPasteActions.this.textComponent.getSelectionEnd()>CopyPasteActions.this.textComponent.getSelectionStart());
-        if (is!=isSelection) {
-          isSelection = is;
-          CopyPasteActions.this.cutAction.setEnabled(isSelection);
-          CopyPasteActions.this.copyAction.setEnabled(isSelection);
+        boolean hasSelection = (textComponent.getSelectionEnd()>textComponent.getSelectionStart());
+        if (hasSelection!=isSelection) {
+          isSelection = hasSelection;
+          cutAction.setEnabled(isSelection);
+          copyAction.setEnabled(isSelection);
         }
       }
 
@@ -104,13 +104,13 @@ public class CopyPasteActions {
 
     final Action action;
 
-    public ActionForwarder(Action action,String title,Property shortDescription) {
-      super(title,shortDescription);
+    public ActionForwarder(Action action,String title,Property accelerator) {
+      super(title,accelerator);
       this.action = action;
     }
 
-    public ActionForwarder(Action action,String title,Property shortDescription,Property menuItemIcon) {
-      super(title,shortDescription,menuItemIcon);
+    public ActionForwarder(Action action,String title,Property accelerator,Property menuItemIcon) {
+      super(title,accelerator,menuItemIcon);
       this.action = action;
     }
 

@@ -176,7 +176,7 @@ public class LineNumberingFeature implements MenuCapable {
    */
   public JMenuItem createMenuElement() {
     // The label key is "editor.line-numbering-enabled".
-    final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor" + "." + ("line-numbering-enabled")));
+    final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor" + "." + "line-numbering-enabled"));
     item.setBorder(new EmptyBorder(0, 10, 0, 0));
     item.setPreferredSize(new Dimension(item.getPreferredSize().width, 20));
     class Updater implements ChangeListener, PreferenceChangeListener {

@@ -83,7 +83,7 @@ public class LineWrapFeature implements MenuCapable {
    * @return   The menu item
    */
   public JMenuItem createMenuElement() {
-    final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor" + "." + ("line-wrap-enabled")));
+    final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor" + "." + "line-wrap-enabled"));
     item.setBorder(new EmptyBorder(0, 10, 0, 0));
     item.setPreferredSize(new Dimension(item.getPreferredSize().width, 20));
     class Updater implements ChangeListener, PreferenceChangeListener {

@@ -49,8 +49,8 @@ public class MarkerFeature {
     // The jPalio flag picks the selector only when the marker is first created; later calls get
     // the existing marker whatever flag they pass.
     MarkAreaSelector selector = jPalio
-        ? (MarkAreaSelector) new GenericPalioMarkAreaSelector()
-        : (MarkAreaSelector) new ClassicPalioMarkAreaSelector();
+        ? new GenericPalioMarkAreaSelector()
+        : new ClassicPalioMarkAreaSelector();
     marker = new Marker(selector);
     // Starts with no painter so marks stay invisible until the feature is enabled.
     marker.setMarkPainter(null);
@@ -170,11 +170,10 @@ public class MarkerFeature {
     }
   }
 
-  public static Action createJumpToRelatedTokenAction(JTextComponent textComponent, boolean jPalio) {
-    final JTextComponent finalTextComponent = textComponent;
+  public static Action createJumpToRelatedTokenAction(final JTextComponent textComponent, boolean jPalio) {
     // Uses the shared marker, so the action works even when the marker feature is disabled.
     final Marker marker = getMarker(textComponent, jPalio);
-    final Action action = new ExtendedAction(Language.getText("editor" + "." + ("jump-to-related-token")),
+    final Action action = new ExtendedAction(Language.getText("editor" + "." + "jump-to-related-token"),
         new Property("MenuItemIcon",
             ResourceManager.getIcon("actions/jump-to-related-token.gif")),
         new Property(Action.SMALL_ICON,
@@ -185,14 +184,13 @@ public class MarkerFeature {
         Fragment mark = marker.getMark();
         if (mark != null) {
           // Moves the caret to the end offset of the current mark.
-          finalTextComponent.setCaretPosition(mark.getEndOffset());
+          textComponent.setCaretPosition(mark.getEndOffset());
         }
       }
     };
-    final Marker finalMarker = marker;
     ChangeListener changeListener = new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
-        action.setEnabled(finalMarker.getMark() != null);
+        action.setEnabled(marker.getMark() != null);
       }
     };
     // Sets the initial enabled state before the first marker change arrives.

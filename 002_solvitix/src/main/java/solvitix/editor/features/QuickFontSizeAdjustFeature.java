@@ -44,19 +44,19 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
       ////  ChangeListener interface  ////////////////////////////////////////
 
       public void stateChanged(ChangeEvent e) {
-        udjustFontSize();
+        adjustFontSize();
       }
 
       ////  PreferenceChangeListener interface  //////////////////////////////////
 
       public void preferenceChange(PreferenceChangeEvent e) {
-        udjustFontSize();
+        adjustFontSize();
       }
 
       /**
        * Sets the style's font size to the preferred size scaled by the font scale.
        */
-      void udjustFontSize() {
+      void adjustFontSize() {
         // The size is derived, so preference or scale changes both recompute it.
         final Integer value = (Integer) style.getAttribute(StyleConstants.FontSize);
         final Integer preferenceValue = (Integer) preferencesNode.get("font-size");
@@ -77,12 +77,12 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
 
     Updater updater = new Updater();
     // Applies the current preference and scale right away.
-    updater.udjustFontSize();
+    updater.adjustFontSize();
     style.addChangeListener(updater);
     preferencesNode.addPreferenceChangeListener("font-size", updater);
     if (disposables != null) {
       disposables.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "font-size", updater));
-      disposables.add(Disposal.changetListenerDisposal(style, updater));
+      disposables.add(Disposal.changeListenerDisposal(style, updater));
     }
   }
 

@@ -101,9 +101,9 @@ public class ReplaceTabsWithSpacesFeature {
       void updateEnabled() {
         // The Tab key maps to this handler only while enabled; otherwise the component's default
         // tab handling applies.
-        boolean b = preferencesNode.getBoolean("replace-tabs-with-spaces", false);
-        if (enabled != b) {
-          enabled = b;
+        boolean newEnabled = preferencesNode.getBoolean("replace-tabs-with-spaces", false);
+        if (enabled != newEnabled) {
+          enabled = newEnabled;
           InputMap inputMap = textComponent.getInputMap();
           if (enabled)
             inputMap.put(TAB, "tab");

@@ -71,8 +71,8 @@ public class StickyNotesFeature {
    */
   private static Action newStickyNoteAction(final JTextComponent textComponent) {
     return new ExtendedAction(Language.getText("editor.new-sticky-note"),
-        new torn.util.Property("SmallIcon", ResourceManager.getIcon("actions/new-sticky-note.gif")),
-        new torn.util.Property("MenuItemIcon", ResourceManager.getIcon("actions/new-sticky-note.gif"))) {
+        new Property(Action.SMALL_ICON, ResourceManager.getIcon("actions/new-sticky-note.gif")),
+        new Property("MenuItemIcon", ResourceManager.getIcon("actions/new-sticky-note.gif"))) {
 
       public void actionPerformed(ActionEvent evt) {
         if (textComponent.isEnabled()) {
@@ -194,29 +194,29 @@ public class StickyNotesFeature {
     };
 
     // nastav vlastni barvy
-    Color _yellow = new Color(255, 255, 100), yellow = _yellow, yellow_light = yellow.brighter(), yellow_light_more = yellow_light.brighter();
-    Color _red = new Color(255, 100, 90), red = _red, red_light = red.brighter(), red_light_more = red_light.brighter();
-    Color _blue = new Color(100, 100, 255), blue = _blue, blue_light = blue.brighter(), blue_light_more = blue_light.brighter();
-    Color _green = new Color(100, 255, 60), green = _green, green_light = green.brighter(), green_light_more = green_light.brighter();
-    Color _gray = new Color(128, 128, 128), gray = _gray, gray_light = gray.brighter(), gray_light_more = gray_light.brighter();
+    Color yellow = new Color(255, 255, 100), yellow_light = yellow.brighter(), yellow_light_more = yellow_light.brighter();
+    Color red = new Color(255, 100, 90), red_light = red.brighter(), red_light_more = red_light.brighter();
+    Color blue = new Color(100, 100, 255), blue_light = blue.brighter(), blue_light_more = blue_light.brighter();
+    Color green = new Color(100, 255, 60), green_light = green.brighter(), green_light_more = green_light.brighter();
+    Color gray = new Color(128, 128, 128), gray_light = gray.brighter(), gray_light_more = gray_light.brighter();
 
     return GUIUtils.createPopupMenu(new Object[] {
         deleteItem,
         new Object[] {
             Language.getText("editor.sticky-notes.color"),
-            changeStickyNoteColorMenuItem(textComponent, _yellow),
+            changeStickyNoteColorMenuItem(textComponent, yellow),
             changeStickyNoteColorMenuItem(textComponent, yellow_light),
             changeStickyNoteColorMenuItem(textComponent, yellow_light_more),
-            changeStickyNoteColorMenuItem(textComponent, _red),
+            changeStickyNoteColorMenuItem(textComponent, red),
             changeStickyNoteColorMenuItem(textComponent, red_light),
             changeStickyNoteColorMenuItem(textComponent, red_light_more),
-            changeStickyNoteColorMenuItem(textComponent, _blue),
+            changeStickyNoteColorMenuItem(textComponent, blue),
             changeStickyNoteColorMenuItem(textComponent, blue_light),
             changeStickyNoteColorMenuItem(textComponent, blue_light_more),
-            changeStickyNoteColorMenuItem(textComponent, _green),
+            changeStickyNoteColorMenuItem(textComponent, green),
             changeStickyNoteColorMenuItem(textComponent, green_light),
             changeStickyNoteColorMenuItem(textComponent, green_light_more),
-            changeStickyNoteColorMenuItem(textComponent, _gray),
+            changeStickyNoteColorMenuItem(textComponent, gray),
             changeStickyNoteColorMenuItem(textComponent, gray_light),
             changeStickyNoteColorMenuItem(textComponent, gray_light_more)
         }
@@ -262,8 +262,8 @@ public class StickyNotesFeature {
 
       // kdyz bude zmacknuto menu si vezmu StickyNote aktualniho kontextu menu a tu modifikuju
       public void actionPerformed(ActionEvent evt) {
-        StickyNotesManager sno = (StickyNotesManager)textComponent.getClientProperty("sticky-notes");
-        StickyNote stickyNote = sno.getSelectedStickyNote();
+        StickyNotesManager stickyNotesManager = (StickyNotesManager)textComponent.getClientProperty("sticky-notes");
+        StickyNote stickyNote = stickyNotesManager.getSelectedStickyNote();
         if (stickyNote != null)
           stickyNote.setColor(color);
       }

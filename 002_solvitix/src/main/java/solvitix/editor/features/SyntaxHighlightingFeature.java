@@ -415,8 +415,8 @@ public class SyntaxHighlightingFeature {
 				switch (tokenType) {
 					// Palio token type 0 is handed to the HTML tokenizer and type 2 to the PL/SQL
 					// tokenizer. All other types are left to the Palio tokenizer alone.
-					case 0: return htmlTokenizer;
-					case 2: return plsqlTokenizer;
+					case PalioTokenizer.HTML: return htmlTokenizer;
+					case PalioTokenizer.SCRIPT: return plsqlTokenizer;
 					default: return null;
 				}
 			}

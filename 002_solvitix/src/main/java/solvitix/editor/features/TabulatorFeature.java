@@ -88,7 +88,7 @@ public class TabulatorFeature {
 		if (disposables != null) {
 			disposables.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "tab-size", changeListener));
 			disposables.add(Disposal.propertyChangeListenerDisposal(textComponent, "document", changeListener));
-			disposables.add(Disposal.changetListenerDisposal(style, changeListener));
+			disposables.add(Disposal.changeListenerDisposal(style, changeListener));
 		}
 	}
 }

@@ -58,11 +58,11 @@ public class TextBlockCollapsingFeature {
 			// Action methods
 
 			void updateEnabled() {
-				boolean bool = preferencesNode.getBoolean("text-block-collapsing-enabled", true);
+				boolean newEnabled = preferencesNode.getBoolean("text-block-collapsing-enabled", true);
 				// Acts only on a real toggle. The gutter slot at index 1 holds either the
 				// collapser component or a filler.
-				if (bool != this.enabled) {
-					this.enabled = bool;
+				if (newEnabled != this.enabled) {
+					this.enabled = newEnabled;
 					if (enabled) {
 						if (textBlockCollapser == null) {
 							createTextBlockCollapser();

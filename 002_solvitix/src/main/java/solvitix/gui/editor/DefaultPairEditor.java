@@ -186,7 +186,7 @@ public class DefaultPairEditor implements SelectedObjectListener
     return createdList;
   }
 
-  public void deleteItem( final Object obj )
+  public void deleteItem( final Object selection )
   {
     final OmeaObjectId masterId = (OmeaObjectId) master.getSelectedItem();
     if ( masterId == null )
@@ -212,9 +212,9 @@ public class DefaultPairEditor implements SelectedObjectListener
             {
               // The argument may be a single id or a collection of ids when several rows are
               // selected.
-              if ( obj instanceof Collection )
+              if ( selection instanceof Collection )
               {
-                for ( OmeaObjectId itemId : (Collection<OmeaObjectId>) obj )
+                for ( OmeaObjectId itemId : (Collection<OmeaObjectId>) selection )
                 {
                   // The pair id's argument order depends on which slot refers to the master.
                   PairPool.Id id =
@@ -227,8 +227,8 @@ public class DefaultPairEditor implements SelectedObjectListener
               {
                 PairPool.Id id =
                       pairPool.getLeftSlot().equals( refToMaster ) ?
-                      pairPool.getObjectId( masterId, (OmeaObjectId) obj ) :
-                      pairPool.getObjectId( (OmeaObjectId) obj, masterId );
+                      pairPool.getObjectId( masterId, (OmeaObjectId) selection ) :
+                      pairPool.getObjectId( (OmeaObjectId) selection, masterId );
 
                 context.getEditable( id ).makeTransitory();
               }
@@ -246,7 +246,7 @@ public class DefaultPairEditor implements SelectedObjectListener
         } );
   }
 
-  public void createItem( final Object obj )
+  public void createItem( final Object item )
   {
     final OmeaObjectId masterId = (OmeaObjectId) master.getSelectedItem();
     if ( masterId == null )
@@ -268,8 +268,8 @@ public class DefaultPairEditor implements SelectedObjectListener
                    try
                    {
                      PairPool.Id id = pairPool.getLeftSlot().equals( refToMaster ) ?
-                                     pairPool.getObjectId( masterId, (OmeaObjectId)obj ) :
-                                     pairPool.getObjectId( (OmeaObjectId)obj, masterId );
+                                     pairPool.getObjectId( masterId, (OmeaObjectId)item ) :
+                                     pairPool.getObjectId( (OmeaObjectId)item, masterId );
                      // Cancelling before the new object is made leaves the context unchanged.
                      if ( isCanceled() )
                      {

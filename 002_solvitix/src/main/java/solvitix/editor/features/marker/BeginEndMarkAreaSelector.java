@@ -27,20 +27,20 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
         // Token styles are compared by reference, which relies on the tokenizer handing out the
         // same interned string constants.
         if (tw.getTokenStyle() == "Keyword") {
-            String v = PLSQLUtils.blockOpener(tw.getTokenText());
-            if (v != null) {
+            String opener = PLSQLUtils.blockOpener(tw.getTokenText());
+            if (opener != null) {
                 // An "if" or "loop" preceded by "end" closes a block rather than opening one, so
                 // the walker steps back to that "end" keyword and searches backward.
-                if ((v == "if" || v == "loop") &&
+                if ((opener == "if" || opener == "loop") &&
                     PLSQLUtils.isPrecededByEnd(tw)) {
                     // Stepping back over non-keyword tokens such as whitespace lands on the "end"
                     // that isPrecededByEnd found.
                     do {
                         tw.previous();
                     } while (tw.getTokenStyle() != "Keyword");
-                    result = findBegin(tw, v);
+                    result = findBegin(tw, opener);
                 } else {
-                    result = findEnd(tw, v);
+                    result = findEnd(tw, opener);
                 }
             } else if ("end".equalsIgnoreCase(tw.getTokenText())) {
                 result = findBegin(tw, PLSQLUtils.getEndStyle(tw));
@@ -62,8 +62,8 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
                 return null;
             }
             if (style == "Keyword") {
-                String v = tw.getTokenText();
-                String opening = PLSQLUtils.blockOpener(v);
+                String text = tw.getTokenText();
+                String opening = PLSQLUtils.blockOpener(text);
                 if (opening != null) {
                     // A closing "end if" or "end loop" met on the way back is a nested block, so
                     // its opener is found recursively and the walk carries on from there.
@@ -79,12 +79,12 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
                     } else {
                         // The first opener that is not part of a nested block must be the partner;
                         // a different keyword means the blocks are unbalanced.
-                        if (expected.equalsIgnoreCase(v)) {
+                        if (expected.equalsIgnoreCase(text)) {
                             return new Fragment(tw.getTokenStartOffset(), tw.getTokenLength());
                         }
                         return null;
                     }
-                } else if ("end".equalsIgnoreCase(v)) {
+                } else if ("end".equalsIgnoreCase(text)) {
                     // A bare "end" also closes a nested block, and its opener is skipped the same
                     // way.
                     result = findBegin(tw, PLSQLUtils.getEndStyle(tw));
@@ -110,16 +110,16 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
                 return null;
             }
             if (style == "Keyword") {
-                String v = tw.getTokenText();
+                String text = tw.getTokenText();
 
-                String closing = PLSQLUtils.blockOpener(v);
-                if (closing != null) {
+                String opening = PLSQLUtils.blockOpener(text);
+                if (opening != null) {
                     // Opening keyword.
-                    result = findEnd(tw, closing);
+                    result = findEnd(tw, opening);
                     if (result == null) {
                         return null;
                     }
-                } else if ("end".equalsIgnoreCase(v)) {
+                } else if ("end".equalsIgnoreCase(text)) {
                     int pos = tw.getTokenStartOffset();
                     if (expected == "begin") {
                         return new Fragment(pos, tw.getTokenLength());

@@ -25,7 +25,7 @@ public class ClassicPalioMarkAreaSelector implements MarkAreaSelector {
     }
     
     public Fragment getFragmentToMark(Document doc, int pos) {
-        if ((doc instanceof SyntaxDocument) && ((((SyntaxDocument) doc).getTokenizer() != null))) {
+        if ((doc instanceof SyntaxDocument) && (((SyntaxDocument) doc).getTokenizer() != null)) {
             SyntaxDocument sdoc = (SyntaxDocument) doc;
             TokenInfo ti = sdoc.getTokenInfoForPosition(pos);
             // A bracket match counts only if the opening bracket has the same style as the token

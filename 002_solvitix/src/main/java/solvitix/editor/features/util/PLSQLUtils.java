@@ -129,11 +129,11 @@ public class PLSQLUtils {
 			if(tokenStyle == "Keyword") {
 				String tokenText = walker.getTokenText();
 			
-				String str = blockOpener(tokenText);
-				if(str != null) {
+				String opener = blockOpener(tokenText);
+				if(opener != null) {
 					// A loop or if right after "end" is the tail of "end loop" or "end if", which
 					// closes a nested block rather than opening one.
-					if((str == LOOP || str == IF) && isPrecededByEnd(walker)) {
+					if((opener == LOOP || opener == IF) && isPrecededByEnd(walker)) {
 						// Steps back onto the "end" keyword itself so the nested search starts
 						// before it.
 						do {
@@ -141,7 +141,7 @@ public class PLSQLUtils {
 						}
 						while(walker.getTokenStyle() != "Keyword");
 						
-						if(findBeginStyle(walker, str) == null) {
+						if(findBeginStyle(walker, opener) == null) {
 							return null;
 						}
 					}
