@@ -68,7 +68,7 @@ class StringListPopupControl implements AbstractControl, ActionListener {
 		// Compares the raw input with the stored value, so "a b" against stored "a|b" differs and
 		// is converted and fired again.
 		if (userInput != null && !userInput.equals(value)) {
-			value = userListtoStdList(userInput);
+			value = userListToStdList(userInput);
 			fireStateChanged();	
 		}				
 	}
@@ -81,7 +81,7 @@ class StringListPopupControl implements AbstractControl, ActionListener {
 	 * Turns each run of spaces and tabs into one '|', e.g. "a  b\tc" gives "a|b|c"; leading or
 	 * trailing blanks still give a leading or trailing '|'.
 	 */
-	private static String userListtoStdList(String s) {
+	private static String userListToStdList(String s) {
 		int position = 0, length = s.length();
 		StringBuffer sb = new StringBuffer(length);
 		

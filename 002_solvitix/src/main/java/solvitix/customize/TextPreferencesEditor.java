@@ -296,18 +296,18 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 	private String[] getFontFamilyList() {
 		// A set removes duplicate families, since getAllFonts lists every face of a family; names
 		// are capitalized so case variants merge too.
-		HashSet fams = new HashSet();		
-		Font[] f = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
+		HashSet families = new HashSet();		
+		Font[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
 		
-		for (int i = 0; i < f.length; i++) {
-			fams.add(TextUtils.capitalize(f[i].getFamily()));					
+		for (int i = 0; i < fonts.length; i++) {
+			families.add(TextUtils.capitalize(fonts[i].getFamily()));					
 		}
 		
-		String[] b = new String[fams.size()];		
-		b = (String[])fams.toArray(b);
-		Arrays.sort(b);
+		String[] familyNames = new String[families.size()];		
+		familyNames = (String[])families.toArray(familyNames);
+		Arrays.sort(familyNames);
 	
-		return b;
+		return familyNames;
 	}
 
 	/**
@@ -388,12 +388,12 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 	private void loadSyntaxPreferences() {
 		if (this.preferences != null) {			
 			// detach preferences so style change listeners don't export while importing
-			Preferences temp = this.preferences;
+			Preferences savedPreferences = this.preferences;
 			// The field is cleared during import so the style listeners skip exporting half-loaded
 			// state; it is restored afterwards.
 			this.preferences = null;			
-			SyntaxHighlightingFeature.importPreferences(temp.node("syntax"), previewStyleContext);	
-			this.preferences = temp;			
+			SyntaxHighlightingFeature.importPreferences(savedPreferences.node("syntax"), previewStyleContext);	
+			this.preferences = savedPreferences;			
 		}		
 	}
 
@@ -403,7 +403,7 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 	public Object[] loadSchemas() throws IOException {
 		// Each line of schema.conf of the form name=file becomes a Schema; lines without '=' are
 		// skipped and only the first '=' splits.
-		ArrayList temp = new ArrayList(10);
+		ArrayList schemas = new ArrayList(10);
 		
 		URL schemaList = this.getClass().getResource("/solvitix/customize/schema/schema.conf");		
 
@@ -418,14 +418,14 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 				int pos = line.indexOf('=');
 				
 				if (pos != -1) {
-					temp.add(new Schema(line.substring(0, pos), line.substring(pos + 1, line.length())));			
+					schemas.add(new Schema(line.substring(0, pos), line.substring(pos + 1, line.length())));			
 				}		
 			}
 		} finally {
 			reader.close();
 		}
 
-		return temp.toArray();
+		return schemas.toArray();
 	}
 	
 	/**
@@ -475,15 +475,15 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
 	private static Preferences loadSchema(String schemaFileName) throws FileFormatException, java.io.IOException {
 		// Builds a fresh preferences tree from the text-appearance node's metadata so the schema
 		// file loads into a separate tree first.
-		Preferences temp = Preferences.getGlobalInstance().node("/gui/editor/text-appeareance").getMetaData().createPreferences();
+		Preferences schemaPreferences = Preferences.getGlobalInstance().node("/gui/editor/text-appeareance").getMetaData().createPreferences();
 		URL schemaFile = TextPreferencesEditor.class.getResource("/solvitix/customize/schema/" + schemaFileName);
 		
 		if (schemaFile == null) {
 			throw new FileNotFoundException();		
 		}
 		
-		PreferencesExchanger.getGlobalInstance().loadPreferences(temp, schemaFile.openStream()); 
-		return temp;
+		PreferencesExchanger.getGlobalInstance().loadPreferences(schemaPreferences, schemaFile.openStream()); 
+		return schemaPreferences;
 	}
 	
 	class Schema {

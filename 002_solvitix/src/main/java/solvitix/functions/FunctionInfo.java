@@ -22,9 +22,9 @@ public class FunctionInfo implements Comparable
 	}
 
 	/**
-	 * Despite the name this returns the argument types, as a fixed-size list backed by the array.
+	 * The argument types, as a fixed-size list backed by the array.
 	 */
-	public List<Class> getParameterNames() {
+	public List<Class> getArgumentTypes() {
 		return Arrays.asList(this.argumentTypes);
 	}
 	
@@ -93,14 +93,14 @@ public class FunctionInfo implements Comparable
 		out.append('(');
 		
 		boolean first = true;
-		for(Iterator iter = getParameterNames().iterator(); iter.hasNext(); ) {
+		for(Iterator<Class> iter = getArgumentTypes().iterator(); iter.hasNext(); ) {
 			if(first) first = false;
 			else out.append(", ");
 			
 			// In insert text each type is wrapped in parentheses, for example "$mod.fn((Number),
 			// (Boolean))".
 			if(showParamTypes) out.append('(');
-			out.append(ClassMapping.javaClassToPalio( (Class)iter.next()) );
+			out.append(ClassMapping.javaClassToPalio(iter.next()) );
 			if(showParamTypes ) out.append(')');
 		}
 

@@ -39,17 +39,17 @@ public class FunctionManager
     List getFunctions(ModuleInfo module) {
         try {
             // No entry is stored when the fetch fails, so the next call asks the server again.
-            ArrayList v = (ArrayList) functionsCache.get(module); //list of FunctionInfo
-            if(v == null) {
+            ArrayList moduleFunctions = (ArrayList) functionsCache.get(module); //list of FunctionInfo
+            if(moduleFunctions == null) {
                 PalioFunctionEntry[] functions = context.getFunctions(module.getName());
-                v = new ArrayList(functions.length);
+                moduleFunctions = new ArrayList(functions.length);
                 for(int i = 0; i < functions.length; i++) {
-                    PalioFunctionEntry m = functions[i];
-                    v.add( new FunctionInfo(module, m.methodName, m.resultType, m.argumentTypes));
+                    PalioFunctionEntry entry = functions[i];
+                    moduleFunctions.add( new FunctionInfo(module, entry.methodName, entry.resultType, entry.argumentTypes));
                 }
-                functionsCache.put(module, v);
+                functionsCache.put(module, moduleFunctions);
             }
-            return v;
+            return moduleFunctions;
         }
         catch(OmeaException e) {
             // On a server error callers get an immutable empty list.

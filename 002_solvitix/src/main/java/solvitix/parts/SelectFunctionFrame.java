@@ -218,11 +218,11 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 	 * posted through executeGUI_anyway.
 	 */
 	private void refreshDocumentation() {
-		final String predefinedText = pageCache.get(currentModule);
+		final String cachedText = pageCache.get(currentModule);
 		
 		// The identity comparison holds because only the LOADING constant itself is stored as the
 		// marker. Downloaded text is always a new string.
-		if (predefinedText == null || predefinedText == LOADING) {	// reference comparison against the LOADING marker
+		if (cachedText == null || cachedText == LOADING) {	// reference comparison against the LOADING marker
 			// For example, class a.b.C gives base + a/b/C.html, so the base must end with a slash.
 			final String className = currentModule.getClassName().replace('.', '/');
 			final StringBuffer urlBuffer = new StringBuffer(128);
@@ -238,7 +238,7 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 			// While the page is loading, only the placeholder is shown. The completion callback
 			// calls this method again and then displays the page for whatever is current at that
 			// point.
-			if (predefinedText == null) {
+			if (cachedText == null) {
 				// Captured so the result is stored under the module that was requested, even if
 				// the selection changes in the meantime.
 				final ModuleInfo module = currentModule;
@@ -254,12 +254,12 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 								
 								for (;;) {
 									// The count is in chars. A read of zero simply loops again.
-									final int bytesRead = reader.read(buffer, 0, buffer.length);
+									final int charsRead = reader.read(buffer, 0, buffer.length);
 									
-									if (bytesRead ==  -1) {
+									if (charsRead ==  -1) {
 										break;
-									} else if (bytesRead > 0) {
-										text.append(buffer, 0, bytesRead);
+									} else if (charsRead > 0) {
+										text.append(buffer, 0, charsRead);
 									}
 								}
 							} finally {
@@ -298,7 +298,7 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 				pageCache.put(module, LOADING);
 				process.start();
 			}
-		} else if (!showDocumentation(predefinedText, currentFunction)) {
+		} else if (!showDocumentation(cachedText, currentFunction)) {
 			documentation.setText("<center><strong>" + Language.getText("functions.cannot-parse-javadoc") + "</strong></center>");
 		}
 	}
@@ -324,13 +324,11 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 					return false;
 				} else {
 					final int bodyStart = bodyStart0 + searchFor.length();
-					final int bodyEnd0 = text.indexOf("<!-- ======== CONSTRUCTOR SUMMARY ======== -->", bodyStart);
+					final int bodyEnd = text.indexOf("<!-- ======== CONSTRUCTOR SUMMARY ======== -->", bodyStart);
 					
-					if (bodyEnd0 == -1) {
+					if (bodyEnd == -1) {
 						return false;
 					} else {
-						final int bodyEnd = bodyEnd0;
-						
 						documentation.setText("<html><body>" + text.substring(bodyStart, bodyEnd) + "</body></html>");
 						return true;
 					}
@@ -344,13 +342,13 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 			searchBuffer.append('(');
 			
 			// Becomes true after the first parameter, so ", " is written only between parameters.
-			boolean firstParameter = false;
+			boolean needsSeparator = false;
 			
-			for (final Class parameter : function.getParameterNames()) {
-				if (firstParameter) {
+			for (final Class parameter : function.getArgumentTypes()) {
+				if (needsSeparator) {
 					searchBuffer.append(", ");
 				} else {
-					firstParameter = true;
+					needsSeparator = true;
 				}
 				// Array parameters are always written as java.lang.Object[], whatever their
 				// component type. For example, the anchor for foo is foo(java.lang.String,
@@ -366,19 +364,16 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
 			} else {
 				// The function text runs from the first <PRE> after the anchor up to the next
 				// <HR>, with the <HR> excluded.
-				final int bodyStart0 = text.indexOf("<PRE>", startIndex + searchBuffer.length());
+				final int bodyStart = text.indexOf("<PRE>", startIndex + searchBuffer.length());
 				
-				if (bodyStart0 == -1) {
+				if (bodyStart == -1) {
 					return false;
 				} else {
-					final int bodyStart = bodyStart0;
-					final int bodyEnd0 = text.indexOf("<HR>", bodyStart);
+					final int bodyEnd = text.indexOf("<HR>", bodyStart);
 					
-					if (bodyEnd0 == -1) {
+					if (bodyEnd == -1) {
 						return false;
 					} else {
-						final int bodyEnd = bodyEnd0;
-						
 						documentation.setText("<html><body>" + text.substring(bodyStart, bodyEnd) + "</body></html>");
 						return true;
 					}

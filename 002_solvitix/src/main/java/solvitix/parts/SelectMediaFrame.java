@@ -198,7 +198,7 @@ public class SelectMediaFrame extends SelectionFrame {
     }
 
     private Editor createMediaEditor() {
-        Editor e = Editors.createDefaultEntityEditor(context.palio().sharedLocalContext(),
+        Editor editor = Editors.createDefaultEntityEditor(context.palio().sharedLocalContext(),
                                              mediaSelector,
                                              Editors.createFormEditorModule(CommonsLanguage.getText("generics.properties"),
                                                                        context.palio().sharedLocalContext(),
@@ -210,7 +210,7 @@ public class SelectMediaFrame extends SelectionFrame {
         imageViewer.setPreferredSize(new Dimension(500, 400));
         imageViewer.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
         JTabbedPane pane = new SmartTabbedPane();
-        pane.addTab(CommonsLanguage.getText("generics.properties"), e.getPane());
+        pane.addTab(CommonsLanguage.getText("generics.properties"), editor.getPane());
         pane.addTab(Language.getText("media.view"), imageViewer);
         // Tab index 1 is the preview tab. Loading an image is deferred until that tab is shown; a
         // pending load flagged while it was hidden runs on switching to it.
@@ -222,7 +222,7 @@ public class SelectMediaFrame extends SelectionFrame {
                 }
             }
         });
-        return ComponentFactory.replaceEditorPane(e, pane);
+        return ComponentFactory.replaceEditorPane(editor, pane);
     }
 
     /**
@@ -296,16 +296,16 @@ public class SelectMediaFrame extends SelectionFrame {
                         }
                     }
                     // typ MIME z nazwy pliku, a gdy go brak - zgadywany z zawartosci
-                    String mimeType2;
+                    String resolvedMimeType;
                     try {
                         // guessContentTypeFromStream needs mark/reset support, which
                         // ByteArrayInputStream provides. If it fails, the null name-based type is
                         // kept and the record is marked "unknown".
-                        mimeType2 = mimeType == null
+                        resolvedMimeType = mimeType == null
                                           ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content))
                                           : mimeType;
                     } catch (IOException e) {
-                        mimeType2 = mimeType;
+                        resolvedMimeType = mimeType;
                     }
                     if (isCanceled()) {
                         return;
@@ -327,8 +327,8 @@ public class SelectMediaFrame extends SelectionFrame {
                         object.setAttribute("fileName", file.getName());
                         object.setAttribute("lastUpdated", new Timestamp(System.currentTimeMillis()));
                         object.setAttribute("docSize", BigInteger.valueOf(content.length));
-                        if (mimeType2 != null) {
-                            Utils.setMIMEType(context, object, mimeType2, mimeType2);
+                        if (resolvedMimeType != null) {
+                            Utils.setMIMEType(context, object, resolvedMimeType, resolvedMimeType);
                         } else {
                             Utils.setMIMEType(context, object, "unknown", "unknown");
                         }
@@ -415,13 +415,13 @@ public class SelectMediaFrame extends SelectionFrame {
                     file[0] = f;
                     byte[] data = new byte[in.available()];
                     in.read(data);
-                    String mimeType2 = URLConnection.getFileNameMap().getContentTypeFor(f.getAbsolutePath());
+                    String resolvedMimeType = URLConnection.getFileNameMap().getContentTypeFor(f.getAbsolutePath());
                     try {
-                        mimeType2 = mimeType2 == null
+                        resolvedMimeType = resolvedMimeType == null
                                           ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(data))
-                                          : mimeType2;
+                                          : resolvedMimeType;
                     } catch (IOException e) {/*ignored*/}
-                    mimeType[0] = mimeType2;
+                    mimeType[0] = resolvedMimeType;
                     return data;
                 }
             });
@@ -442,7 +442,7 @@ public class SelectMediaFrame extends SelectionFrame {
                 context.palio().sharedLocalContext().cancelChanges();
                 throw e;
             }
-            context.palio().sharedLocalContext().getEditable((OmeaObjectId)media.getReference("content")).
+            context.palio().sharedLocalContext().getEditable(media.getReference("content")).
                     setAttribute("content", img);
         }
         return img;
@@ -458,7 +458,7 @@ public class SelectMediaFrame extends SelectionFrame {
                 public Object perform(OutputStream out, File f) throws IOException {
                     try {
                         out.write((byte[]) context.palio().context().get(
-                            (OmeaObjectId) image.getReference("content"))
+                            image.getReference("content"))
                                         .getAttribute("content"));
                         return null;
                     } catch (OmeaException e) {
@@ -502,9 +502,9 @@ public class SelectMediaFrame extends SelectionFrame {
         }
         try {
         Image image;
-        OmeaObject o = context.palio().context().get(objectId);
+        OmeaObject media = context.palio().context().get(objectId);
         byte[] content = (byte[]) context.palio().context().get(
-            (OmeaObjectId) o.getReference("content")).getAttribute("content");
+            media.getReference("content")).getAttribute("content");
         if (content == null) {
             image = null;
         } else {
