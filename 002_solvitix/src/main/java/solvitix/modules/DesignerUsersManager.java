@@ -42,7 +42,6 @@ import torn.omea.framework.functions.OmeaFunctions;
 import torn.omea.framework.models.OmeaContentModel;
 import torn.omea.framework.models.OmeaObjectSetModel;
 import torn.omea.gui.editors.Editor;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.swing.ColumnsConfiguration;
 import torn.omea.utils.JavaUtils;
@@ -224,8 +223,8 @@ public class DesignerUsersManager extends Module {
         userSelector = createUserSelector();
         // Needs userSelector already built, so the order of these assignments matters.
         roleSelector = session.admin().roles().createSelectionPane(userSelector);
-        // createViewForm reads userSelector and assigns viewForm as a side effect.
-        userEditor = createViewForm();
+        // createUserEditor reads userSelector and assigns viewForm as a side effect.
+        userEditor = createUserEditor();
     }
 
 
@@ -251,7 +250,7 @@ public class DesignerUsersManager extends Module {
 
     private Selector createUserSelector() {
         OmeaObjectSetModel model = session.admin().all("users");
-        OmeaContentModel contentModel = new OmeaContentModel((ObjectSetModel) model, session.admin().context());
+        OmeaContentModel contentModel = new OmeaContentModel(model, session.admin().context());
         OmeaPool pool = session.admin().pool("users");
         contentModel.add("login", OmeaFunctions.attribute(pool, "login"));
         contentModel.add("firstName", OmeaFunctions.attribute(pool, "firstName"));
@@ -272,7 +271,7 @@ public class DesignerUsersManager extends Module {
 
 
 
-    private Editor createViewForm() {
+    private Editor createUserEditor() {
         viewForm = new StandardForm();
         viewForm.addStringField("login", Language.getText("users.login"), 32);
         viewForm.addStringField("firstName", Language.getText("users.first-name"));

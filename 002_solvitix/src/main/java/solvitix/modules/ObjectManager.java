@@ -265,7 +265,7 @@ public class ObjectManager extends Module implements Navigable {
                             throw new FileFormatException("Missing field in record data : tag");
                         SimplePool.Id id;
                         try {
-                            id = (SimplePool.Id) objects.getObjectId(new Long(stringId));
+                            id = objects.getObjectId(new Long(stringId));
                         } catch (NumberFormatException e) {
                             throw new FileFormatException("Bad format of field : id");
                         }
@@ -565,9 +565,9 @@ public class ObjectManager extends Module implements Navigable {
                 while (id != null) {
                     // Each step fetches the type from the context, so a parent that cannot be
                     // found ends the form setup with an error.
-                    OmeaObject obj = session.palio().context().get(id);
-                    codeBuffer.insert(0, '.').insert(0, obj.getAttribute("code"));
-                    id = (OmeaObjectId) obj.getReference("parent");
+                    OmeaObject type = session.palio().context().get(id);
+                    codeBuffer.insert(0, '.').insert(0, type.getAttribute("code"));
+                    id = type.getReference("parent");
                 }
                 form.setField("code", codeBuffer.toString());
                 form.setField("compression", Boolean.TRUE);

@@ -65,15 +65,13 @@ public class PageManager extends Module implements Navigable {
                                                         "pages privs", "priv", "page", pageSelector);
         infoPane.add(privilegesEditor.getPane());
 
-        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pageSelector.getPane(), infoPane);
-        return splitPane;
+        return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pageSelector.getPane(), infoPane);
     }
 
 
 
     public JMenuBar createMenuBar() {
-        JMenuBar menuBar = CommonActions.createMenuBar(session);
-        return menuBar;
+        return CommonActions.createMenuBar(session);
     }
 
 

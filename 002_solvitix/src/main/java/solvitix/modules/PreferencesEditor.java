@@ -113,13 +113,13 @@ public class PreferencesEditor extends Module
           {
             // The cast assumes the default renderer returns a JLabel; a renderer returning another
             // component type would throw here.
-            JLabel dw = (JLabel) renderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
-            String txt = dw.getText();
+            JLabel label = (JLabel) renderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+            String txt = label.getText();
             // Empty labels and the "<root>" node keep their text; any other node name becomes the
             // key "prefs.<name>.title", e.g. "general" looks up "prefs.general.title".
             if (!JavaUtils.isEmpty(txt) && !"<root>".equals(txt))
-              dw.setText(Language.getText("prefs." + txt + ".title"));
-            return dw;
+              label.setText(Language.getText("prefs." + txt + ".title"));
+            return label;
           }
         });
       }

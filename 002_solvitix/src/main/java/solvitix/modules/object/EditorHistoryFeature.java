@@ -37,8 +37,8 @@ public class EditorHistoryFeature {
             // same history and buttons.
             History history;
             JToolBar.Separator separator;
-            JButton b1;
-            JButton b2;
+            JButton backButton;
+            JButton forwardButton;
 
             public void preferenceChange(PreferenceChangeEvent evt) {
                 if (preferencesNode.getBoolean("object-editor-history-enabled", true)) {
@@ -49,18 +49,18 @@ public class EditorHistoryFeature {
                         // changes to that preference do not apply to an existing history.
                         history.setMaxItems(preferencesNode.getInt("object-editor-history-max-items", 20));
                         Action[] a = history.createActions();
-                        b1 = GUIUtils.createToolBarButton(a[0]);
-                        b2 = GUIUtils.createToolBarButton(a[1]);
+                        backButton = GUIUtils.createToolBarButton(a[0]);
+                        forwardButton = GUIUtils.createToolBarButton(a[1]);
                         separator = new JToolBar.Separator();
                     }
                     // Adding an already present component moves it to the end of the toolbar
                     // instead of duplicating it, so a repeated enabled event leaves one set of
                     // controls.
                     toolbar.add(separator);
-                    toolbar.add(b1);
-                    toolbar.add(b2);
-                    b1.setBorder(Borders.empty2Pixels);
-                    b2.setBorder(Borders.empty2Pixels);
+                    toolbar.add(backButton);
+                    toolbar.add(forwardButton);
+                    backButton.setBorder(Borders.empty2Pixels);
+                    forwardButton.setBorder(Borders.empty2Pixels);
                     toolbar.revalidate();
                     toolbar.repaint();
                 } else {
@@ -68,8 +68,8 @@ public class EditorHistoryFeature {
                     if (history != null) {
                         // Removal is guarded by the history field, which is set only once the
                         // buttons exist, so the buttons are never null here.
-                        toolbar.remove(b2);
-                        toolbar.remove(b1);
+                        toolbar.remove(forwardButton);
+                        toolbar.remove(backButton);
                         toolbar.remove(separator);
                         toolbar.revalidate();
                         toolbar.repaint();

@@ -38,7 +38,7 @@ import torn.util.FormatHandlers;
  */
 public class ObjectEditContext extends EditContext implements ModificationInfo, Disposable {
     private final StorageErrorHandler storageErrorHandler;
-    private final Session context;
+    private final Session session;
     private final ContextListener contextListener = new ContextListener() {
         public void transactionCommited(final TransactionNotice notice) {
             // Notices may arrive off the event thread; deletions and reloads are moved onto it
@@ -69,11 +69,11 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
     /**
      * Creates a new instance of ObjectEditContext
      */
-    public ObjectEditContext(Session context, StorageErrorHandler storageErrorHandler) {
+    public ObjectEditContext(Session session, StorageErrorHandler storageErrorHandler) {
         super();
-        this.context = context;
+        this.session = session;
         this.storageErrorHandler = storageErrorHandler;
-        context.palio().context().addContextListener(contextListener);
+        session.palio().context().addContextListener(contextListener);
     }
 
     /**
@@ -82,15 +82,15 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
      */
     protected Object loadContent(Object key, String contentType) throws StorageException {
         try {
-            OmeaObject object = context.palio().context().get((OmeaObjectId) key, false);
+            OmeaObject object = session.palio().context().get((OmeaObjectId) key, false);
             if (object == null) throw new StorageException(Language.getText("objects.does-not-exist") + " : " + key);
             if ("DOCUMENT".equals(contentType)) {
                 // Load document tag and sticky notes
-                String tag = (String) context.palio().context().get(object.getReference("tag")).getAttribute("content");
+                String tag = (String) session.palio().context().get(object.getReference("tag")).getAttribute("content");
                 List list = new ArrayList(1);
-                QueryResult result = context.palio().context().select(Queries.refAccess(OmeaFunctions.path(context.palio().pool("sticky notes"), "object"), (OmeaObjectId) key));
+                QueryResult result = session.palio().context().select(Queries.refAccess(OmeaFunctions.path(session.palio().pool("sticky notes"), "object"), (OmeaObjectId) key));
                 while (result.hasNext()) {
-                    OmeaObject stickyNoteObject = (OmeaObject) result.next();
+                    OmeaObject stickyNoteObject = result.next();
                     list.add(toStickyNote(stickyNoteObject));
                 }
                 // An object with no sticky notes gets null rather than an empty array.
@@ -117,18 +117,18 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
                 Data properties = (Data) getEditedContent(itemId, "PROPERTIES");
                 DocumentContent content = (DocumentContent) getEditedContent(itemId, "DOCUMENT");
                 if (properties != null) {
-                    DataTransfer.exportDataToObject(context.palio().sharedLocalContext().getEditable(itemId), properties);
+                    DataTransfer.exportDataToObject(session.palio().sharedLocalContext().getEditable(itemId), properties);
                 }
                 if (content != null) {
-                    context.palio().sharedLocalContext().getEditable(context.palio().context().get(itemId).getReference("tag"))
+                    session.palio().sharedLocalContext().getEditable(session.palio().context().get(itemId).getReference("tag"))
                             .setAttribute("content", content.getTag());
                     StickyNote[] stickNotes = content.getStickyNotes();
-                    QueryResult result = context.palio().context().select(Queries.refAccess(OmeaFunctions.path(context.palio().pool("sticky notes"), "object"), itemId));
+                    QueryResult result = session.palio().context().select(Queries.refAccess(OmeaFunctions.path(session.palio().pool("sticky notes"), "object"), itemId));
                     while (result.hasNext()) {
-                        OmeaObject stickyNoteObject = (OmeaObject) result.next();
+                        OmeaObject stickyNoteObject = result.next();
                         // Existing sticky notes are all made transitory and replaced with new
                         // entities built from the edited notes.
-                        context.palio().sharedLocalContext().getEditable(stickyNoteObject.getId()).makeTransitory();
+                        session.palio().sharedLocalContext().getEditable(stickyNoteObject.getId()).makeTransitory();
                     }
                     if (stickNotes != null) {
                         for (int j = 0; j < stickNotes.length; j++) {
@@ -139,9 +139,9 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
                 }
             }
             // One commit covers all items.
-            context.palio().sharedLocalContext().commitChanges();
+            session.palio().sharedLocalContext().commitChanges();
         } catch (OmeaException e) {
-            context.palio().sharedLocalContext().cancelChanges();
+            session.palio().sharedLocalContext().cancelChanges();
             throw new StorageException(e);
         }
     }
@@ -159,7 +159,7 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
     }
 
     public void dispose() {
-        context.palio().context().removeContextListener(contextListener);
+        session.palio().context().removeContextListener(contextListener);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 
     private OmeaObject toEntity(StickyNote note) throws OmeaException {
         // Created transitory and then made permanent so the note is saved by the next commit.
-        OmeaObject obj = context.palio().sharedLocalContext().newTransitoryObject(Queries.all(context.palio().pool("sticky notes")));
+        OmeaObject obj = session.palio().sharedLocalContext().newTransitoryObject(Queries.all(session.palio().pool("sticky notes")));
         obj.makePermanent();
         obj.setAttribute("text", note.getText());
         obj.setAttribute("position", new Integer(note.getPosition()));

@@ -156,7 +156,7 @@ public class FavoriteSessionsPane
         String[] items = oneServerInfo.split("@|:|/", -1);
         // split never yields null elements, so only the empty-string test matters here; a
         // non-numeric port throws NumberFormatException and stops the whole load.
-        int      port  = items[2] == null || items[2].length() == 0 ? 5465 : Integer.parseInt(items[2]);
+        int      port  = items[2] == null || items[2].length() == 0 ? DefaultSessionSource.DEFAULT_PORT : Integer.parseInt(items[2]);
         
         // store is false so that loading does not write the list straight back to preferences.
         addSession( new DefaultSessionSource(items[0],null,items[1],port,items[3]), false);
@@ -178,7 +178,7 @@ public class FavoriteSessionsPane
       // A null login or host is written as an empty string, and the default port 5465 is left out,
       // which matches the empty-port fallback on load.
       buffer.append(empty(child.getDefaultLogin())).append('@').append(empty(child.getHost())).append(':').
-             append( 5465 == child.getPort() ? "" : Integer.toString(child.getPort()) ).
+             append( DefaultSessionSource.DEFAULT_PORT == child.getPort() ? "" : Integer.toString(child.getPort()) ).
              append('/').append( child.getInstance() );
     }
     

@@ -16,6 +16,7 @@ import solvitix.util.Language;
 
 import palio.application.gui.CommonTree;
 import palio.application.gui.StandardFormFrame;
+import palio.application.session.DefaultSessionSource;
 import palio.application.util.ActionBuilder;
 import palio.application.util.Messages;
 import palio.application.util.MonitoredBackgroundProcess;
@@ -243,7 +244,7 @@ public class ServerInstancesPane
         final int pos = oneServerInfo.lastIndexOf(':');
         if( pos == -1 )
         {
-          addServer( oneServerInfo, 5465, false );
+          addServer( oneServerInfo, DefaultSessionSource.DEFAULT_PORT, false );
         }
         else if( pos != 0 && pos != oneServerInfo.length()-1 )
         {
@@ -277,7 +278,7 @@ public class ServerInstancesPane
       
       // The default port is left out, which matches the no-colon branch on load; a host that holds
       // a colon keeps it, so the load finds the port after the last one.
-      if( child.port != 5465 || child.host.indexOf(':') != -1 )
+      if( child.port != DefaultSessionSource.DEFAULT_PORT || child.host.indexOf(':') != -1 )
         buffer.append(':').append(child.port);
     }
     prefs.put("servers",buffer.toString());
@@ -346,7 +347,7 @@ public class ServerInstancesPane
       final StringBuffer buffer = new StringBuffer(64);
       buffer.append(host);
       
-      if( 5465 != port )
+      if( DefaultSessionSource.DEFAULT_PORT != port )
         buffer.append(':').append(port);
       
       if( version != null && version.length() > 0 )
@@ -513,7 +514,7 @@ public class ServerInstancesPane
       form.addStringField( "host",            Language.getText("sessions.servers.host"), 2 );
       form.addNumericField( "port", Language.getText("sessions.servers.port"), Integer.class, 8 );
       form.addFieldValidator( "host", FieldValidators.notNull() );
-      form.setField( "port", 5465 );
+      form.setField( "port", DefaultSessionSource.DEFAULT_PORT );
 
       // Marks the pre-filled default port as the accepted state of the form.
       form.acceptContents();
@@ -528,7 +529,7 @@ public class ServerInstancesPane
 
       // An empty port field falls back to 5465; the new server is stored at once and then
       // selected.
-      final PalioServer newserver = addServer( host, port != null ? port.intValue() : 5465, true );
+      final PalioServer newserver = addServer( host, port != null ? port.intValue() : DefaultSessionSource.DEFAULT_PORT, true );
       selector.setSelectedItem( newserver );
       return true;
     }

@@ -6,6 +6,7 @@ import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -169,8 +170,8 @@ public class SessionsPane {
              * Picking a row makes that session the active context, which in turn comes back as
              * activeSessionChanged and reselects the same item.
              */
-            public void selectedObjectChanged(Object sel, Object nuw) {
-                WorkspaceManager.setActiveContext((CommonsSession) nuw);
+            public void selectedObjectChanged(Object oldSelection, Object newSelection) {
+                WorkspaceManager.setActiveContext((CommonsSession) newSelection);
             }
             
             public void mouseReleased(MouseEvent event) {
@@ -255,10 +256,10 @@ public class SessionsPane {
         WorkspaceManager.addWorkspaceListener(a_handler);
         
         sessionsAction = new ExtendedAction(
-                new Property("Name", Language.getText("sessions.title")),
-                new Property("ShortDescription", Language.getText("sessions.description")), 
-                new Property("SmallIcon", ResourceManager.getIcon("small/unplug.gif")), 
-                new Property("AcceleratorKey", KeyStroke.getKeyStroke(57, 512))
+                new Property(Action.NAME, Language.getText("sessions.title")),
+                new Property(Action.SHORT_DESCRIPTION, Language.getText("sessions.description")), 
+                new Property(Action.SMALL_ICON, ResourceManager.getIcon("small/unplug.gif")), 
+                new Property(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_9, KeyEvent.ALT_DOWN_MASK))
             ) {
                 public void actionPerformed(ActionEvent event) {
                     
@@ -367,7 +368,7 @@ public class SessionsPane {
                     new Property("MenuItemIcon", 
                             ResourceManager.getIcon("small/unplug.gif")
                         ),
-                    new Property("SmallIcon", 
+                    new Property(Action.SMALL_ICON, 
                             ResourceManager.getIcon("small/unplug.gif")
                         )
                 ) {
