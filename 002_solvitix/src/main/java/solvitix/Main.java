@@ -70,7 +70,7 @@ public static void main(String[] args)
       }
 
       // Used when the port is left empty, as in "bob@srv:/app".
-      int port = 5465;
+      int port = DefaultSessionSource.DEFAULT_PORT;
       if (tab[2] != null && tab[2].length() != 0)
          port = Integer.parseInt(tab[2]);
 

@@ -61,9 +61,9 @@ class ApplicationMenu extends JPanel {
   }
 
   /** Shows or hides the button for module. */
-  public void setModuleAccessEnabled(String module, boolean mode) {
+  public void setModuleAccessEnabled(String module, boolean enabled) {
     // Always-available modules can never be hidden, so a disable request for them is ignored.
-    if (!mode && ModuleManager.modules_always.contains(module)) {
+    if (!enabled && ModuleManager.modules_always.contains(module)) {
       return;
     }
 
@@ -72,7 +72,7 @@ class ApplicationMenu extends JPanel {
 
     if (button == null) {
       // Nothing to hide if the module's button was never created.
-      if (!mode) {
+      if (!enabled) {
         return;
       }
 
@@ -83,7 +83,7 @@ class ApplicationMenu extends JPanel {
     // A module in modules_always is placed on the right panel, all others on the left.
     JComponent container = ModuleManager.modules_always.contains(module) ? rightPanel : leftPanel;
 
-    if (!mode) {
+    if (!enabled) {
       container.remove(button);
     } else if (container == leftPanel) {
       container.add(button);

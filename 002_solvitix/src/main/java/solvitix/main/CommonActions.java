@@ -105,7 +105,7 @@ public class CommonActions
 	new GenericAction(
 	    Language.getText("app.about.title"),
 	    new Property("MenuItemIcon", ResourceManager.getIcon("small/inform.gif")),
-	    new Property("SmallIcon", ResourceManager.getIcon("cool/help.gif")),
+	    new Property(Action.SMALL_ICON, ResourceManager.getIcon("cool/help.gif")),
 	    new StaticInvocation("solvitix.main.CommonActions", "about"));
 
     /**

@@ -1,5 +1,7 @@
 package solvitix.main;
 
+import palio.application.session.DefaultSessionSource;
+
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.net.Call;
 import torn.omea.net.CallParts;
@@ -29,7 +31,7 @@ public class ExportConsole
 	
 	// Connects on port 5465; the authorization callback answers with instance, login and password
 	// from the command line.
-	GenericClient client = new DefaultClient(host, 5465, 1, new GenericClient.Delegate() {
+	GenericClient client = new DefaultClient(host, DefaultSessionSource.DEFAULT_PORT, 1, new GenericClient.Delegate() {
 	    public void subscriptionStarted() { }
 	    public void subscriptionFailed(OmeaException e) { }
 	    public void authorization(Call auth) throws OmeaException { auth.say(new Object[] { instance, login, password }); }

@@ -97,10 +97,10 @@ public class MainFrame extends CommonFrame {
         }
         else {
             contentPane.add(applicationMenu, BorderLayout.NORTH);
-            Dimension frameSize = Toolkit.getDefaultToolkit().getScreenSize();
+            Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             Insets insets = getInsets();
             int frameHeight = applicationMenu.getPreferredSize().height + insets.top + insets.bottom;
-            setBounds(0, 0, frameSize.width, frameHeight);
+            setBounds(0, 0, screenSize.width, frameHeight);
             GUIUtils.maximizeHorizontally(this);
         }
     }

@@ -51,11 +51,9 @@ import torn.omea.gui.editors.Editor;
 import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.SimpleSetModel;
 import torn.omea.gui.models.Spaces;
-import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
@@ -113,28 +111,28 @@ public class Tasks {
 	private Selector createFilteredListSelector(final Selector groupSelector) {
 		OmeaObjectSetModel model = createFilteredModel(groupSelector);
 		ObjectContentModel content = createContent(model);
-		SetBasedListModel list = new SetBasedListModel((ObjectSetModel)model, content.extractSlot("name"), Comparators.default_ascending);
+		SetBasedListModel list = new SetBasedListModel(model, content.extractSlot("name"), Comparators.default_ascending);
 		
 		ColumnsConfiguration columns = new ColumnsConfiguration(new ColumnsConfiguration.Column[] {
 			new ColumnsConfiguration.Column("id", "ID", 20, 40, 60),
 			new ColumnsConfiguration.Column("name", CommonsLanguage.getText("generics.name")),
 		});
 
-		CommonTable table = new CommonTable((ObjectListModel)list, content, columns);
+		CommonTable table = new CommonTable(list, content, columns);
 
 		ObjectTransferModel transferModel = OmeaModels.compoundTransferModels(list, content);
 
 		JLabel label = new JLabel(Language.getText("tasks.title"));
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		JPanel topPanel = ComponentBuilder.layoutCenterEast(label, ComponentBuilder.staticToolbar(
-			new Object[] {ActionBuilder.defaultRefreshAction((ObjectSetModel)model)}));
+			new Object[] {ActionBuilder.defaultRefreshAction(model)}));
 		topPanel.setPreferredSize(new Dimension(26, 26));
 
 		TableSelector selector = new TableSelector(
 			table,
 			ComponentBuilder.layoutTopCenter(topPanel, new ObjectTransferBorder(
 				new JScrollPane(table), transferModel)),
-			(ObjectListModel)list, (ObjectSetModel)model
+			list, model
 		);
 		
 		Messages.showTransferErrors(selector.getPane(), transferModel);

@@ -58,12 +58,10 @@ import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.functions.UIFunction;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.SimpleSetModel;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.TemporaryUnavailableException;
-import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
@@ -111,7 +109,7 @@ public class VersionFiles {
 	public SimplePool pool() {
 		// The pool is looked up by TYPE on every call and cast to SimplePool, so the pool
 		// registered under "files" must be a SimplePool or this throws ClassCastException.
-		return ((SimplePool) environment.pool(TYPE));
+		return (SimplePool) environment.pool(TYPE);
 	}
 
 	// ------------------------------------------------------------------------
@@ -203,7 +201,7 @@ public class VersionFiles {
 		final OmeaObjectSetModel model = createFilteredModel(selector);
 		final ObjectContentModel content = createContent(model);
 		// Rows are sorted ascending by the combined "diff-version" text, not by creation date.
-		final SetBasedListModel listModel = new SetBasedListModel((ObjectSetModel) model,
+		final SetBasedListModel listModel = new SetBasedListModel(model,
 			content.extractSlot("diff-version"),
 				Comparators.default_ascending);
 		// The create-date column takes its own width argument of 160; the title column uses the
@@ -212,20 +210,20 @@ public class VersionFiles {
 				new ColumnsConfiguration.Column("create-date", CommonsLanguage.getText("generics.creation-date"), -1, 160, -1),
 				new ColumnsConfiguration.Column("diff-version", Language.getText("files.version-title")),
 		});
-		final CommonTable table = new CommonTable((ObjectListModel) listModel, content, config);
+		final CommonTable table = new CommonTable(listModel, content, config);
 		final ObjectTransferModel transferModel = OmeaModels.compoundTransferModels(listModel, content);
 		final JLabel title = new JLabel(Language.getText("files.title"));
 		title.setHorizontalAlignment(SwingConstants.CENTER);			
 		final JPanel pane = ComponentBuilder.layoutCenterEast(title,
 				ComponentBuilder.staticToolbar(new Object[] { 					
-						ActionBuilder.defaultRefreshAction((ObjectSetModel) model), 
+						ActionBuilder.defaultRefreshAction(model), 
 						}));
 		// A fixed preferred size of 26 by 26 keeps the title bar one toolbar high inside the
 		// top-center layout.
 		pane.setPreferredSize(new Dimension(26,26));
 		final Selector result = new TableSelector(table, ComponentBuilder.layoutTopCenter(pane,
-				new ObjectTransferBorder(new JScrollPane(table), transferModel)), (ObjectListModel) listModel,
-				(ObjectSetModel) model);
+				new ObjectTransferBorder(new JScrollPane(table), transferModel)), listModel,
+				model);
 		
 		Messages.showTransferErrors(result.getPane(), transferModel);
 		// Do not auto-select the first available item.
@@ -288,7 +286,7 @@ public class VersionFiles {
 					new Property(Action.SMALL_ICON, ResourceManager.getIcon("cool/plus.gif"))) {
 
 				private JMenuItem fullVersion;
-				private JMenuItem actualization;
+				private JMenuItem updateVersion;
 				private JPopupMenu menu = null;
 
 				/** Creates a version file for the selected entry and the given base version. */
@@ -338,7 +336,7 @@ public class VersionFiles {
 					final Object source = event.getSource();
 					if (source == fullVersion) {
 						createFile(null);
-					} else if (source == actualization) {
+					} else if (source == updateVersion) {
 						// An update first needs a base version, picked in the popup of the version
 						// selector; cancelling with null creates nothing.
 						final SelectionDelegate delegate = new SelectionDelegate() {
@@ -356,12 +354,12 @@ public class VersionFiles {
 						// items register this action, so clicks come back here.
 						if (menu == null) {
 							fullVersion = new JMenuItem(Language.getText("files.create.full-version"));
-							actualization = new JMenuItem(Language.getText("files.create.update"));
+							updateVersion = new JMenuItem(Language.getText("files.create.update"));
 							fullVersion.addActionListener(this);
-							actualization.addActionListener(this);
+							updateVersion.addActionListener(this);
 							menu = new JPopupMenu();
 							menu.add(fullVersion);
-							menu.add(actualization);
+							menu.add(updateVersion);
 						}
 						// The menu opens just under the button that fired the event, which must be
 						// a Component.
@@ -512,8 +510,8 @@ public class VersionFiles {
 					// Each run ties editability to the other field: "ignore-deleted" is editable
 					// only while "delete-all" is false, and "ignore-roles" only while
 					// "ignore-privs" is false.
-					form.setFieldEditable("ignore-deleted", java.lang.Boolean.FALSE.equals(form.getField("delete-all")));
-					form.setFieldEditable("ignore-roles", java.lang.Boolean.FALSE.equals(form.getField("ignore-privs")));
+					form.setFieldEditable("ignore-deleted", Boolean.FALSE.equals(form.getField("delete-all")));
+					form.setFieldEditable("ignore-roles", Boolean.FALSE.equals(form.getField("ignore-privs")));
 
 					// Values are forced only on user edits, so programmatic resets in canShowFrame
 					// are not overwritten here.
@@ -521,11 +519,11 @@ public class VersionFiles {
 						return;
 					}
 
-					if (java.lang.Boolean.TRUE.equals(form.getField("delete-all"))) {
+					if (Boolean.TRUE.equals(form.getField("delete-all"))) {
 						// never ignore deleted entries if deleting everything
 						form.setField("ignore-deleted", false);
 					}
-					if (java.lang.Boolean.TRUE.equals(form.getField("ignore-privs"))) {
+					if (Boolean.TRUE.equals(form.getField("ignore-privs"))) {
 						// always ignore roles if ignoring privileges
 						form.setField("ignore-roles", true);
 					}
@@ -545,7 +543,7 @@ public class VersionFiles {
 			final ArrayList options = new ArrayList(5);
 			for (Iterator i = getForm().getFields().iterator(); i.hasNext();) {
 				Object field = i.next();
-				if (java.lang.Boolean.TRUE.equals(getForm().getField(field))) {
+				if (Boolean.TRUE.equals(getForm().getField(field))) {
 					options.add((String) field);
 				}
 			}
@@ -596,12 +594,12 @@ public class VersionFiles {
 			}
 			// Every option is reset to false each time the frame opens, so choices never carry
 			// over between runs.
-			getForm().setField("delete-all", java.lang.Boolean.FALSE);
-			getForm().setField("ignore-media", java.lang.Boolean.FALSE);
-			getForm().setField("ignore-privs", java.lang.Boolean.FALSE);
-			getForm().setField("ignore-roles", java.lang.Boolean.FALSE);
-			getForm().setField("ignore-tasks", java.lang.Boolean.FALSE);
-			getForm().setField("ignore-deleted", java.lang.Boolean.FALSE);
+			getForm().setField("delete-all", Boolean.FALSE);
+			getForm().setField("ignore-media", Boolean.FALSE);
+			getForm().setField("ignore-privs", Boolean.FALSE);
+			getForm().setField("ignore-roles", Boolean.FALSE);
+			getForm().setField("ignore-tasks", Boolean.FALSE);
+			getForm().setField("ignore-deleted", Boolean.FALSE);
 			return true;
 		}
 	}

@@ -45,7 +45,6 @@ import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ObjectTreeModel;
 import torn.omea.gui.models.SetBasedTreeModel;
@@ -111,7 +110,7 @@ public class Versions
             ObjectContentModel content = fullContent ();
             // The "parent" and "sort-by" slots must exist in the content model, which is why
             // fullContent is built first.
-            fullTree = new SetBasedTreeModel ((ObjectSetModel) fullSet (), 
+            fullTree = new SetBasedTreeModel (fullSet (), 
                 content.extractSlot ("parent"),
                 content.extractSlot ("sort-by"),            
                 Comparators.comparable
@@ -174,7 +173,7 @@ public class Versions
             
         JPanel selectorPane = ComponentBuilder.layoutCenterEast (labelComponent,
             ComponentBuilder.staticToolbar (new Object[] {
-                ActionBuilder.defaultRefreshAction ((ObjectSetModel) fullSet ())
+                ActionBuilder.defaultRefreshAction (fullSet ())
             })
         );
 
@@ -184,7 +183,7 @@ public class Versions
         TreeSelector selector = new TreeSelector (tree, ComponentBuilder.layoutTopCenter (
             selectorPane, new ObjectTransferBorder (
                 ComponentBuilder.scrollable (tree, 200, 200), transfer)
-            ), fullTree (), (ObjectSetModel) fullSet ()
+            ), fullTree (), fullSet ()
         );     
         
         // Transfer errors are reported against the selector pane, so it must exist before this
@@ -227,18 +226,18 @@ public class Versions
      * "parent" field and no separator. When it is false it builds the editing form with the date
      * shown.
      */
-    public Form createForm (boolean name)
+    public Form createForm (boolean forCreation)
     {
         StandardForm sf = new StandardForm ();
         
         FormUtils.addStringField (sf, "name", CommonsLanguage.getText ("generics.name"), true, 50);
         
-        if (!name) sf.addSimpleDateField ("create-date", CommonsLanguage.getText ("generics.creation-date"), DataFormats.shortTimestampFormat, 32);
+        if (!forCreation) sf.addSimpleDateField ("create-date", CommonsLanguage.getText ("generics.creation-date"), DataFormats.shortTimestampFormat, 32);
         
         FormUtils.addTextAreaField (sf, "description", CommonsLanguage.getText ("generics.description"), false, 500);
             
-        if (name) sf.addInvisibleField ("parent");
-        if (!name) sf.addBevelSeparator ();
+        if (forCreation) sf.addInvisibleField ("parent");
+        if (!forCreation) sf.addBevelSeparator ();
             
         sf.getPane ().setBorder (Borders.empty4Pixels);
         
