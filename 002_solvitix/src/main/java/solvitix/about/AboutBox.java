@@ -176,7 +176,7 @@ public class AboutBox extends CommonFrame
       if (Version.getAppCopyright() != null)
          infoArray.add(Language.getText("app.about.copyright", Version.getAppCopyright()));
 
-      return (String[]) (String[]) infoArray.toArray(new String[infoArray.size()]);
+      return (String[]) infoArray.toArray(new String[infoArray.size()]);
    }
 
 
@@ -191,28 +191,27 @@ public class AboutBox extends CommonFrame
    private static String[] createVersionInfo()
    {
       ArrayList infoArray = new ArrayList(3);
-      String str;
+      String versionLine;
 
       if (Version.getAppVersion() != null)
       {
          // For example version "2.1" with build "57" gives the version label followed by "2.1
          // (57)".
-         str = Language.getText("app.about.version") + ' ' + Version.getAppVersion();
+         versionLine = Language.getText("app.about.version") + ' ' + Version.getAppVersion();
 
          if (Version.getBuildNumber() != null)
-            str += " (" + Version.getBuildNumber() + ')';
+            versionLine += " (" + Version.getBuildNumber() + ')';
 
-         infoArray.add(str);
+         infoArray.add(versionLine);
       }
 
       if (Version.getAppReleaseDate() != null)
          infoArray.add(Version.getAppReleaseDate());
 
       // The JVM version line is always shown, even when no version resource exists.
-      str = System.getProperty("java.version");
-      infoArray.add("JVM  " + str);
+      infoArray.add("JVM  " + System.getProperty("java.version"));
 
-      return (String[]) (String[]) infoArray.toArray(new String[infoArray.size()]);
+      return (String[]) infoArray.toArray(new String[infoArray.size()]);
    }
 
 } /* end of class AboutBox */

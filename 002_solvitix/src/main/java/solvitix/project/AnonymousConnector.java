@@ -36,8 +36,7 @@ public class AnonymousConnector
                 // The reply is cast to String[]; a reply of another type fails here with
                 // ClassCastException after the call is finished and the client shut down.
                 call.say(ServiceCenter.COMMONS_INSTANCES);
-                final String[] instances = (String[])call.listenTo();
-                return instances;
+                return (String[])call.listenTo();
             }
             finally
             {
@@ -67,8 +66,7 @@ public class AnonymousConnector
             {
                 call.say(ServiceCenter.COMMONS_VERSION);
                 // Same pattern as getInstances, but the single reply is cast to String.
-                final String version = (String)call.listenTo();
-                return version;
+                return (String)call.listenTo();
             }
             finally
             {

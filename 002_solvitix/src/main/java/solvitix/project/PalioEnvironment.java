@@ -146,10 +146,10 @@ public class PalioEnvironment extends OmeaEnvironment
             // Tree nodes are types, each one's parent comes from the "parent" path and siblings
             // are sorted by "name".
             typeTree = new SetBasedTreeModel(
-                    (ObjectSetModel)types,
-                    new OmeaToFunctionBridge((ObjectSetModel)types, context(),
+                    types,
+                    new OmeaToFunctionBridge(types, context(),
                             OmeaFunctions.path(pool("types"), "parent"), false),
-                    new OmeaToFunctionBridge((ObjectSetModel)types, context(),
+                    new OmeaToFunctionBridge(types, context(),
                             OmeaFunctions.attribute(pool("types"), "name"), false),
                     Comparators.comparable
             );
@@ -164,7 +164,7 @@ public class PalioEnvironment extends OmeaEnvironment
         {
             // This is the set of objects referenced as "body" by any page, used to mark page
             // objects in the object table.
-            pageBodies = (ObjectSetModel)new AccessedSetModel((ObjectSetModel)all("pages"),
+            pageBodies = new AccessedSetModel(all("pages"),
                     allPagesConverter().reference("body"));
         }
         return pageBodies;
@@ -177,7 +177,7 @@ public class PalioEnvironment extends OmeaEnvironment
         {
             // Maps each object's "code" to the object; the index is unique, so codes are expected
             // not to repeat.
-            codeToObject = new UniqueIndex((ObjectSetModel)all("objects"),
+            codeToObject = new UniqueIndex(all("objects"),
                     allObjectsConverter().attribute("code"));
         }
         return codeToObject;
@@ -212,7 +212,7 @@ public class PalioEnvironment extends OmeaEnvironment
             // one that is neither gets the empty icon.
             content.add("icon", new ChoiceFunction(
                     new AffinityFeature(pageBodies()), icon_page,
-                    new ChoiceFunction(new AffinityFeature((ObjectSetModel)taskObjects()), icon_task, icon_empty)));
+                    new ChoiceFunction(new AffinityFeature(taskObjects()), icon_task, icon_empty)));
         }
         if (poolId.equals("pages"))
         {
@@ -238,7 +238,7 @@ public class PalioEnvironment extends OmeaEnvironment
     {
         final OmeaContentModel content = new OmeaContentModel(baseObjects, context());
         // The set's space is expected to be an OmeaPoolSpace; any other space fails this cast.
-        final OmeaPool pool = ((OmeaPoolSpace)(Object)baseObjects.getSpace()).getPool();
+        final OmeaPool pool = ((OmeaPoolSpace)baseObjects.getSpace()).getPool();
           // adds icon, protected, code ...
         putTableColumns(content, pool.getId());
           // title, hint columns and info columns
@@ -311,8 +311,8 @@ public class PalioEnvironment extends OmeaEnvironment
         final Action edit = ActionBuilder.action_edit_form(selector, "types", this, formFactory, locale);
 
         return MenuFactory.appendSmallTopMenu(selector, Language.getText("types.title"),
-                (Object[])new Object[]{create, delete, edit},
-                (Object[])new Object[]{ActionBuilder.defaultRefreshAction((ObjectSetModel)objects)});
+                new Object[]{create, delete, edit},
+                new Object[]{ActionBuilder.defaultRefreshAction(objects)});
     }
 
 

@@ -19,7 +19,6 @@ import torn.gui.ButtonPane;
 import torn.gui.GUIUtils;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.util.VetoException;
 
@@ -63,7 +62,7 @@ public abstract class EditableListSelectionFrame extends SelectionFrame {
         super(title);
         setCloseOnOk(true);
         this.context = context;
-        selector = GenericComponents.createDefaultListSelector(context, (ObjectSetModel) context.all(poolName), false);
+        selector = GenericComponents.createDefaultListSelector(context, context.all(poolName), false);
         ActionBuilder.enableWhenItemSelected(selector, action_edit);
         Utils.onDoubleClick(selector.getControl(), action_ok);
         ButtonPane buttons = GUIUtils.createButtonBar(true, new Object[] {

@@ -48,14 +48,14 @@ public class ExportUtils {
         }
         if (!root.getName().equals("records"))
             throw new FileFormatException("Bad format of export file : no records");
-        for (Iterator records = root.elementIterator("record"); records.hasNext();) {
-            Element element = (Element) records.next();
+        for (Iterator<Element> records = root.elementIterator("record"); records.hasNext();) {
+            Element element = records.next();
             String type = element.attributeValue("type");
             if (type == null)
                 throw new FileFormatException("Missing record type");
             Record record = new Record(type);
-            for (Iterator fields = element.elementIterator("field"); fields.hasNext();) {
-                Element field = (Element) fields.next();
+            for (Iterator<Element> fields = element.elementIterator("field"); fields.hasNext();) {
+                Element field = fields.next();
                 if (field.attributeValue("name") == null)
                     throw new FileFormatException("Missing field name in record data");
                 record.setFieldValue(field.attributeValue("name"), field.getText());

@@ -111,19 +111,19 @@ public class GraphView extends JPanel
                     {
                         // The popup opens on release and only for a single right click.
                         if(e.getClickCount() == 1 && SwingUtilities.isRightMouseButton(e))
-                            GraphView.this.showPopupMenu(e);
+                            showPopupMenu(e);
                     }
                     
                     public void mousePressed(MouseEvent e) 
                     {
-                        ReferenceGraph.Node node = GraphView.this.getNodeAt(e.getX(), e.getY());
+                        ReferenceGraph.Node node = getNodeAt(e.getX(), e.getY());
                         if(node != null)
-                            GraphView.this.setSelectedNode(node);
+                            setSelectedNode(node);
                     }
                     public void mouseClicked(MouseEvent e) 
                     {
                         if(e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e))
-                            GraphView.this.open();
+                            open();
                     }
                 }
         );

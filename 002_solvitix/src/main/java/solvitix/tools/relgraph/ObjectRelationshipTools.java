@@ -65,17 +65,17 @@ public class ObjectRelationshipTools
     private static Collection grabReferees(Session context, OmeaObjectId object, Collection buffer) throws OmeaException
     {
         String pattern = "$*" + object;
-        QueryResult referees = context.palio().context().select(Queries.all(context.palio().pool("objects")));
+        QueryResult all = context.palio().context().select(Queries.all(context.palio().pool("objects")));
         
         while(true)
         {
             if(abort)
                 return null;
             
-            if(!referees.hasNext())
+            if(!all.hasNext())
                 break;
             
-            OmeaObject referee_object = (OmeaObject) referees.next();
+            OmeaObject referee_object = all.next();
             String referee_content = getContent(context, referee_object.getId());
             
             int at = referee_content.indexOf(pattern);
@@ -263,7 +263,7 @@ public class ObjectRelationshipTools
             if(!all.hasNext())
                 break;
 
-            OmeaObject next = (OmeaObject) all.next();
+            OmeaObject next = all.next();
             OmeaObjectId source = next.getId();
 
             references.clear();
