@@ -34,7 +34,7 @@ import torn.omea.framework.core.Query;
 import torn.omea.framework.core.std.SimplePool;
 import torn.util.FormatHandlers;
 
-/** The library surface of 001_palio, in the home directory the designer sets. */
+/** The library surface of the palio module, in the home directory the designer sets. */
 class ConfigurationAndFiltersTest {
 
    private static final SimplePool MEDIA = (SimplePool) PalioMetaData.getInstance().getPool("media");
