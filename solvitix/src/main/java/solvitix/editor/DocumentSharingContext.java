@@ -64,12 +64,13 @@ public class DocumentSharingContext implements Disposable {
         Share share = (Share)documentCache.get(itemID);
         Document document;
         // A new document is built when the item is not cached or its weakly held document was
-        // collected; the given text is used only in that case.
+        // collected. A cached one gets the given text too, as it may hold revoked edits or text
+        // that was stored over; setText leaves an equal text, and so its undo history, alone.
         if (share == null || (document = share.getDocument()) == null) {
             document = new SyntaxDocument(styleContext, tokenizer);
-            Utils.setText(document, text);
             documentCache.put(itemID, new Share(itemID, document));
         }
+        Utils.setText(document, text);
 
         return document;
     }

@@ -72,7 +72,7 @@ class ObjectManagerTest {
       onEdt(() -> click(dialog, "Cancel"));
    }
 
-   /** Edits mark objects modified until saved; a second client sees what was saved; cancel restores it. */
+   /** Edits mark objects modified until saved; a second client sees what was saved; cancel and cancel all restore it. */
    @Test
    void editSaveAndCancel() throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -112,6 +112,8 @@ class ObjectManagerTest {
       d.press("Cancel all");
       answer("Discard the changes of all objects?", 0);
       waitFor(() -> text.getText().equals("text of B") && !d.modified(a), "all stored again");
+      d.select(d.objects, a);
+      assertEquals("text of A", onEdt(() -> text.getText()), "the stored text, not the discarded one");
    }
 
    /** The icon column shows a page icon for a page's body and a tasks icon for a task's object. */

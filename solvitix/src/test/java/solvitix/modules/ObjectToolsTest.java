@@ -36,6 +36,7 @@ import solvitix.tools.search.ObjectsFinder;
 import palio.application.log.LogFrame;
 
 import torn.editor.sticky.StickyNote;
+import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.gui.models.SimpleSetModel;
@@ -92,7 +93,7 @@ class ObjectToolsTest {
       waitFor(() -> log.getRowCount() >= before + 2 && log.getValueAt(log.getRowCount() - 1, 3).equals("Background execution " + key + " finished."), "both entries in the log frame");
    }
 
-   /** Selected objects go to a file with their notes and come back renumbered under another type; content text too. */
+   /** Selected objects go to a file with their notes and come back over a saved edit, or renumbered under another type; content text too. */
    @Test
    void exportAndImport(@TempDir File dir) throws Exception {
       ObjectManagerDriver d = new ObjectManagerDriver();
@@ -102,7 +103,7 @@ class ObjectToolsTest {
          d.text.setText("alpha\nsecond line");
          notes(d.text).add(d.text.getDocument(), new StickyNote("note", 1));
       });
-      d.createObject("B", "b");
+      OmeaObjectId b = d.createObject("B", "b");
       onEdt(() -> d.text.setText("beta"));
       d.press("Save all");
       JTable table = (JTable) d.objects.getDetailtSelector().getControl();
@@ -110,6 +111,18 @@ class ObjectToolsTest {
       d.press("Export selected objects...");
       choose(new File(dir, "objects.xml"));
       waitFor(() -> new File(dir, "objects.xml").length() > 0, "the file");
+      onEdt(() -> d.text.setText("beta edited"));
+      d.press("Save");
+      waitFor(() -> !d.modified(b), "the edit saved");
+      d.select(d.objects, a);
+      d.press("Import objects...");
+      ImportFrame modify = window(ImportFrame.class, f -> true);
+      onEdt(() -> click(modify, "Modify the existing object"));
+      later(() -> click(modify, "OK"));
+      choose(new File(dir, "objects.xml"));
+      waitFor(() -> "beta".equals(storedText(d, b)), "the imported text stored");
+      d.select(d.objects, b);
+      assertEquals("beta", onEdt(() -> d.text.getText()), "the imported text, not the saved edit");
 
       OmeaObjectId other = d.createType(unique("Other "), unique("o"), null);
       d.press("Import objects...");
@@ -136,6 +149,15 @@ class ObjectToolsTest {
       choose(new File(dir, "content.txt"));
       waitFor(() -> d.text.getText().equals("alpha\nsecond line"), "the imported text");
       assertTrue(d.modified(copy));
+   }
+
+   private static Object storedText(ObjectManagerDriver d, OmeaObjectId id) {
+      try {
+         OmeaContext context = d.manager.getSession().palio().context();
+         return context.get(context.get(id).getReference("tag")).getAttribute("content");
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
    }
 
    /** Checks: an import needs a type; a file with a record missing a field imports nothing. */
